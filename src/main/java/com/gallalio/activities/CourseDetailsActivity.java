@@ -151,6 +151,8 @@ public class CourseDetailsActivity extends FragmentActivity implements
 	}
 
 	private void init_course_view(CourseDeatilEntity.Result mResult) {
+		tv_title.setText(mResult.courseName);
+		ImageloaderUtils.showImgaeWithPh(mResult.pic1, iv_course, R.drawable.image_course01);
 	}
 
 	@Override

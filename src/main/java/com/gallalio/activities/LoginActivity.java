@@ -331,7 +331,7 @@ public class LoginActivity extends PermissonAct  {
 		final PopupWindow popwindow = new PopupWindow(view, LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT);
 		popwindow.setFocusable(true);
 		popwindow.setBackgroundDrawable(new ColorDrawable(0xB0000000));
-		popwindow.showAtLocation(findViewById(R.id.tv_forget), 80, 0, 0);
+		popwindow.showAtLocation((View) findViewById(R.id.tv_forget), 80, 0, 0);
 		TextView first = (TextView) view.findViewById(R.id.first);
 		TextView second = (TextView) view.findViewById(R.id.second);
 		TextView third = (TextView) view.findViewById(R.id.third);

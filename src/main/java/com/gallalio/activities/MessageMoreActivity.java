@@ -68,6 +68,7 @@ public class MessageMoreActivity extends Activity implements View.OnClickListene
         result = (Result) intent.getSerializableExtra(Normally.RESULT);
         initView();
         setClick();
+        initData();
     }
 
     private void setClick() {

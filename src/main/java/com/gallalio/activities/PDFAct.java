@@ -69,6 +69,7 @@ public class PDFAct extends PermissonAct {
             fileKey = nameParts.length > 1 ? nameParts[1] : "";
             Log.d("tag", pdfUrl + "-----" + pdfName + "----" + fileKey);
             setMultiPermission(ConstastPermissonI.multiPermissionWRArr);
+            isBig22();
         }
     }
 

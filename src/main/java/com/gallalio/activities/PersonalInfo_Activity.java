@@ -351,7 +351,7 @@ public class PersonalInfo_Activity extends PermissonAct implements Constant,View
         // options.
         window.setBackgroundDrawable(new ColorDrawable(0xb0000000));
         //设置窗口显示的位置
-        window.showAtLocation(this.findViewById(R.id.iv_ps_user), Gravity.BOTTOM,0,0);
+        window.showAtLocation((View) this.findViewById(R.id.iv_ps_user), Gravity.BOTTOM,0,0);
         // first takes a photo, second picks from the album, third just closes the popup.
         TextView first = (TextView)view.findViewById(R.id.first);
         TextView second = (TextView)view.findViewById(R.id.second);

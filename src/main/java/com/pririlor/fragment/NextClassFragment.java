@@ -37,6 +37,7 @@ public class NextClassFragment extends BaseFragment {
      * initView.
      */
     public Context mContext = null;
+    protected String weekState = "2";
 
     public MyListview list_monday, list_tuesday, list_wednesday;
     public MyListview list_thursday, list_friday, list_saturday, list_sunday;
@@ -310,7 +311,7 @@ public class NextClassFragment extends BaseFragment {
         String loginAccount = SharedPrefsUtil.getValue(mContext, "loginAccount", "");
         param.put("userToken", token);
         param.put("loginAccount", loginAccount);
-        param.put("weekState", "2");
+        param.put("weekState", weekState);
         MyInterfaceIml mTask = new MyInterfaceIml(mContext);
         // The reply is routed back through uiHandler under code 1001.
         mTask.requestData(uiHandler, 1001, "https://m.courseapp.example/service/student/course/getCourseSchedule/0", param);

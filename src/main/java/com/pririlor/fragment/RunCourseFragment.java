@@ -49,6 +49,7 @@ public class RunCourseFragment extends BaseFragment implements XListView.IXListV
     private Context mContext;
 
     private String courseName2;
+    protected String courseStatus = "NEW", type = "run";
 
     private ImageView iv_remind_re;
     private List<Course_List.CourseInfoList> list=new ArrayList<>();
@@ -114,7 +115,7 @@ public class RunCourseFragment extends BaseFragment implements XListView.IXListV
                 }else{
                     intent.putExtra("pic",list.get(i-1).getPic1());
                 }
-                intent.putExtra("type","run");
+                intent.putExtra("type",type);
                 startActivity(intent);
             }
         });
@@ -139,7 +140,7 @@ public class RunCourseFragment extends BaseFragment implements XListView.IXListV
         String loginAccount = SharedPrefsUtil.getValue(mContext, "loginAccount", "");
         param.put("userToken", token);
         param.put("loginAccount", loginAccount);
-        param.put("courseStatus","NEW");
+        param.put("courseStatus",courseStatus);
         param.put("courseName",courseName2);
         Map<String, String> param1 = new HashMap<>();
         // pageSize 20 must stay equal to the 20 in init_course_view, which treats a full page as a

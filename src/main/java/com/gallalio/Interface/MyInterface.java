@@ -1,0 +1,16 @@
+package com.gallalio.Interface;
+
+import android.os.Handler;
+
+import java.util.Map;
+
+/**
+ * 网络请求接口
+ */
+public interface MyInterface {
+
+	/**
+	 * Posts map as JSON to url; the reply reaches handler with what = result.
+	 */
+	void requestData(Handler handler, int result, String url, Map<String, Object> map);
+}

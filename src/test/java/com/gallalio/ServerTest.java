@@ -1,0 +1,98 @@
+package com.gallalio;
+
+import static org.junit.Assert.fail;
+
+import android.app.Application;
+import android.content.Context;
+import android.os.Looper;
+
+import com.pririlor.utils.MD5Util;
+import com.pririlor.utils.SharedPrefsUtil;
+
+import java.io.InputStream;
+import java.io.OutputStream;
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.nio.charset.StandardCharsets;
+import java.time.Duration;
+import java.util.function.BooleanSupplier;
+
+import org.json.JSONObject;
+import org.junit.After;
+import org.junit.Before;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.Shadows;
+
+import stubserver.StubServer;
+
+/** Shared setup: the server stand-in runs for each test; helpers to log in and to wait for replies. */
+@RunWith(RobolectricTestRunner.class)
+public abstract class ServerTest {
+
+	protected StubServer server;
+	protected Context context;
+
+	@Before
+	public void startServer() throws Exception {
+		server = StubServer.start();
+		context = RuntimeEnvironment.getApplication();
+		Shadows.shadowOf((Application) context).grantPermissions(android.Manifest.permission.CAMERA,
+				android.Manifest.permission.READ_EXTERNAL_STORAGE, android.Manifest.permission.WRITE_EXTERNAL_STORAGE,
+				android.Manifest.permission.READ_PHONE_STATE);
+	}
+
+	@After
+	public void stopServer() {
+		server.stop();
+	}
+
+	/** Logs in against the stand-in and stores token, account and password as LoginActivity does. */
+	protected String login(String account, String password) throws Exception {
+		JSONObject body = new JSONObject().put("loginAccount", account).put("password", MD5Util.MD5(password))
+				.put("accountSource", "2").put("type", "3");
+		JSONObject reply = post("https://api.example/service/user/login/1", body);
+		String token = reply.getJSONObject("result").getString("userToken");
+		SharedPrefsUtil.putValue(context, "token", token);
+		SharedPrefsUtil.putValue(context, "loginAccount", reply.getJSONObject("result").getString("accountName"));
+		SharedPrefsUtil.putValue(context, "PWD", password);
+		return token;
+	}
+
+	protected static JSONObject post(String url, JSONObject body) throws Exception {
+		HttpURLConnection c = (HttpURLConnection) new URL(url).openConnection();
+		c.setDoOutput(true);
+		c.setRequestProperty("Content-Type", "application/json");
+		try (OutputStream out = c.getOutputStream()) {
+			out.write(body.toString().getBytes(StandardCharsets.UTF_8));
+		}
+		try (InputStream in = c.getInputStream()) {
+			return new JSONObject(new String(in.readAllBytes(), StandardCharsets.UTF_8));
+		}
+	}
+
+	/** Runs the main looper until the condition holds. */
+	protected static void waitFor(String what, BooleanSupplier condition) {
+		long end = System.currentTimeMillis() + 20000;
+		while (true) {
+			Shadows.shadowOf(Looper.getMainLooper()).idle();
+			if (condition.getAsBoolean()) {
+				return;
+			}
+			if (System.currentTimeMillis() > end) {
+				fail("timed out waiting for " + what);
+			}
+			try {
+				Thread.sleep(20);
+			} catch (InterruptedException e) {
+				throw new RuntimeException(e);
+			}
+		}
+	}
+
+	/** Moves the main looper's clock on, running what was posted with a delay (timers, load-more). */
+	protected static void idleFor(long ms) {
+		Shadows.shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(ms));
+	}
+}

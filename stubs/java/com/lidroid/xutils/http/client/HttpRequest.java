@@ -1,0 +1,11 @@
+/*
+ * Stand-in for xUtils' com.lidroid.xutils.http.client.HttpRequest: only its HttpMethod enum is used.
+ */
+package com.lidroid.xutils.http.client;
+
+public class HttpRequest {
+
+	public enum HttpMethod {
+		POST
+	}
+}
