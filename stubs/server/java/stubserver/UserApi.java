@@ -27,14 +27,10 @@ final class UserApi {
 
 	private final StubServer server;
 	private final JsonObject data;
-	private final JsonArray accounts;
-	private final JsonObject tokens;
 
 	UserApi(StubServer server, JsonObject data) {
 		this.server = server;
 		this.data = data;
-		this.accounts = data.getAsJsonArray("accounts");
-		this.tokens = data.getAsJsonObject("tokens");
 	}
 
 	JsonObject handle(String route, StubServer.Req req) {
@@ -58,7 +54,7 @@ final class UserApi {
 			return updatePwd(req);
 		case "user/logout/0":
 			req.me();
-			tokens.remove(str(b, "userToken"));
+			tokens().remove(str(b, "userToken"));
 			return ok("1");
 		case "user/setAccStatus/0":
 			return setAccStatus(req);
@@ -81,12 +77,20 @@ final class UserApi {
 		}
 	}
 
+	private JsonArray accounts() {
+		return data.getAsJsonArray("accounts");
+	}
+
+	private JsonObject tokens() {
+		return data.getAsJsonObject("tokens");
+	}
+
 	/** The account named by its account name, bound phone or bound email. */
 	private JsonObject account(String name) {
 		if (name.isEmpty()) {
 			return null;
 		}
-		for (JsonElement e : accounts) {
+		for (JsonElement e : accounts()) {
 			JsonObject a = e.getAsJsonObject();
 			if (name.equals(str(a, "accountName")) || name.equals(str(a, "phone")) || name.equals(str(a, "email"))) {
 				return a;
@@ -124,7 +128,7 @@ final class UserApi {
 		JsonObject t = new JsonObject();
 		t.addProperty("accountName", str(a, "accountName"));
 		t.addProperty("loginTime", System.currentTimeMillis());
-		tokens.add(token, t);
+		tokens().add(token, t);
 		JsonObject result = new JsonObject();
 		result.addProperty("userToken", token);
 		result.addProperty("accountName", str(a, "accountName"));
@@ -136,7 +140,7 @@ final class UserApi {
 		String token = str(req.body, "userToken");
 		JsonObject a = req.me();
 		String alias = str(a, "accountName") + "_" + token.substring(0, 8);
-		tokens.getAsJsonObject(token).addProperty("alias", alias);
+		tokens().getAsJsonObject(token).addProperty("alias", alias);
 		return ok(alias);
 	}
 
@@ -169,7 +173,7 @@ final class UserApi {
 		}
 		data.getAsJsonObject("phoneCodes").remove(tel);
 		String accountName;
-		int n = accounts.size();
+		int n = accounts().size();
 		do {
 			accountName = "stu" + ++n;
 		} while (account(accountName) != null);
@@ -186,7 +190,7 @@ final class UserApi {
 		a.addProperty("phone", tel);
 		a.addProperty("email", "");
 		a.addProperty("headPortrait", "");
-		accounts.add(a);
+		accounts().add(a);
 		server.sendPassword(tel, accountName, password);
 		JsonObject reply = ok(accountName);
 		reply.addProperty("resultMsg", "注册成功，账号和初始密码已发送到您的手机");
@@ -273,13 +277,13 @@ final class UserApi {
 		a.addProperty("status", status);
 		if ("2".equals(status)) {
 			List<String> ended = new ArrayList<String>();
-			for (Map.Entry<String, JsonElement> t : tokens.entrySet()) {
+			for (Map.Entry<String, JsonElement> t : tokens().entrySet()) {
 				if (str(t.getValue().getAsJsonObject(), "accountName").equals(str(a, "accountName"))) {
 					ended.add(t.getKey());
 				}
 			}
 			for (String t : ended) {
-				tokens.remove(t);
+				tokens().remove(t);
 			}
 		}
 		return ok("");
@@ -341,13 +345,13 @@ final class UserApi {
 		String classId = str(a, "classId");
 		int total = 0;
 		int online = 0;
-		for (JsonElement e : accounts) {
+		for (JsonElement e : accounts()) {
 			JsonObject mate = e.getAsJsonObject();
 			if (classId.isEmpty() || !classId.equals(str(mate, "classId"))) {
 				continue;
 			}
 			total++;
-			for (Map.Entry<String, JsonElement> t : tokens.entrySet()) {
+			for (Map.Entry<String, JsonElement> t : tokens().entrySet()) {
 				if (str(t.getValue().getAsJsonObject(), "accountName").equals(str(mate, "accountName"))) {
 					online++;
 					break;

@@ -269,6 +269,7 @@ public class SubjectTestActivity extends FragmentActivity implements View.OnClic
 			break;
 
 		case R.id.tv_subject_send:
+			listBean.clear();
 			int i = 0;
 			for (TestSubjectFragment test : fragments) {
 				if (test.requestBean.answer != null) {

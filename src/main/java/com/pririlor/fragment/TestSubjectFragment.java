@@ -1,6 +1,7 @@
 package com.pririlor.fragment;
 
 import android.text.Editable;
+import android.text.Html;
 import android.text.TextUtils;
 import android.text.TextWatcher;
 import android.view.View;
@@ -57,18 +58,19 @@ public class TestSubjectFragment extends BaseFragment {
 	public View initView() {
 		View view = View.inflate(getActivity(), R.layout.fragment_test_subject, null);
 		TextView tv_num = (TextView) view.findViewById(R.id.tv_subject_num);
+		//题目可能含html标签
 		TextView tv_content = (TextView) view.findViewById(R.id.tv_subject_content);
 		TextView tv_answer = (TextView) view.findViewById(R.id.tv_subject_answer);
 		TextView tv_score = (TextView) view.findViewById(R.id.tv_subject_score);
 		et_answer = (EditText) view.findViewById(R.id.et_subject_answer);
 		if ("noSend".equals(flag)) {
 			tv_num.setText(data.serialNumber + "/" + res.questionVOList.size());
-			tv_content.setText(data.serialNumber + "," + data.content);
+			tv_content.setText(Html.fromHtml(data.serialNumber + "," + data.content));
 			tv_answer.setVisibility(View.GONE);
 			tv_score.setVisibility(View.GONE);
 		} else {
 			tv_num.setText(detail.serialNumber + "/" + res.subjectiveQuestionDetailVOList.size());
-			tv_content.setText(detail.serialNumber + "," + detail.content);
+			tv_content.setText(Html.fromHtml(detail.serialNumber + "," + detail.content));
 			et_answer.setVisibility(View.GONE);
 			tv_answer.setText(getString(R.string.subject_answer, detail.answer));
 			//未批阅时没有得分
