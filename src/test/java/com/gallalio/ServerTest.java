@@ -5,16 +5,19 @@ import static org.junit.Assert.fail;
 import android.app.Application;
 import android.content.Context;
 import android.os.Looper;
+import android.support.v4.content.FileProvider;
 
 import com.pririlor.utils.MD5Util;
 import com.pririlor.utils.SharedPrefsUtil;
 
 import java.io.InputStream;
 import java.io.OutputStream;
+import java.lang.reflect.Field;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
 import java.time.Duration;
+import java.util.Map;
 import java.util.function.BooleanSupplier;
 
 import org.json.JSONObject;
@@ -41,6 +44,10 @@ public abstract class ServerTest {
 		Shadows.shadowOf((Application) context).grantPermissions(android.Manifest.permission.CAMERA,
 				android.Manifest.permission.READ_EXTERNAL_STORAGE, android.Manifest.permission.WRITE_EXTERNAL_STORAGE,
 				android.Manifest.permission.READ_PHONE_STATE);
+		// FileProvider keeps each authority's roots for the whole JVM, while each test has its own storage folder.
+		Field roots = FileProvider.class.getDeclaredField("sCache");
+		roots.setAccessible(true);
+		((Map<?, ?>) roots.get(null)).clear();
 	}
 
 	@After

@@ -127,6 +127,7 @@ public class RunCourseFragment extends BaseFragment implements XListView.IXListV
                 // The trimmed search text becomes the courseName filter. Until the first search it
                 // is null, so the first request carries a null courseName.
                 courseName2=edt_class_name.getText().toString().trim();
+                start=1;
                 getData();
             }
         });
