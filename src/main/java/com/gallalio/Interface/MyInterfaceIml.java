@@ -24,8 +24,8 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 /**
- * Each instance creates its own Volley queue, so every screen that builds one gets a separate
- * queue.
+ * All instances share one Volley queue, started by the first one, so a request costs no new
+ * threads.
  */
 public class MyInterfaceIml implements MyInterface, Constant {
 	
@@ -33,11 +33,13 @@ public class MyInterfaceIml implements MyInterface, Constant {
 	/**
 	 * Volley请求队列
 	 */
-	private RequestQueue queue;
+	private static RequestQueue queue;
 
 	public MyInterfaceIml(Context context) {
 		this.mContext = context;
-		queue = Volley.newRequestQueue(mContext);
+		if (queue == null) {
+			queue = Volley.newRequestQueue(mContext.getApplicationContext());
+		}
 	}
 
 	@Override

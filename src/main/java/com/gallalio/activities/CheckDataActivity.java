@@ -87,10 +87,13 @@ public class CheckDataActivity extends Activity {
 	
 	/**
 	 * 0 means the body is about to be read and shows the spinner. 2 means the download is done and
-	 * reveals the view button. An IOException sends neither, so the spinner is left as it was.
+	 * reveals the view button. 1 means an IOException: the spinner goes and a toast tells. Nothing
+	 * is shown once the screen is closing.
 	 */
 	Handler handler = new Handler() {
 		public void handleMessage(Message msg) {
+			if (isFinishing())
+				return;
 			switch (msg.what) {
 			case 2:
 				bt_chakan.setVisibility(View.VISIBLE);
@@ -102,6 +105,11 @@ public class CheckDataActivity extends Activity {
 				if(pb!=null)
 					pb.show();
 				break;
+			case 1:
+				if(pb!=null)
+					pb.dismiss();
+				Toast.makeText(CheckDataActivity.this, "文件下载失败", 0).show();
+				break;
 
 			default:
 				break;
@@ -110,15 +118,18 @@ public class CheckDataActivity extends Activity {
 	};
 	
 	private void down_file(String url, String path) {
+		HttpURLConnection conn = null;
+		InputStream is = null;
+		FileOutputStream fos = null;
 		try {
 			URL myURL = new URL(url);
 			fileName=url.substring(url.lastIndexOf("/"));
-			HttpURLConnection conn = (HttpURLConnection) myURL.openConnection();
-			InputStream is = conn.getInputStream();
+			conn = (HttpURLConnection) myURL.openConnection();
+			is = conn.getInputStream();
 			FileUtils fileUtils = new FileUtils();
 			fileUtils.creatSDDir("");
 			File file = fileUtils.creatSDFile(fileName);
-			FileOutputStream fos = new FileOutputStream(file);
+			fos = new FileOutputStream(file);
 			byte[] buf = new byte[1024];
 			conn.connect();
 			// Sent after connect and before the read loop, so the spinner covers the whole
@@ -136,6 +147,18 @@ public class CheckDataActivity extends Activity {
 			e.printStackTrace();
 		} catch (IOException e) {
 			e.printStackTrace();
+			handler.sendEmptyMessage(1);
+		} finally {
+			try {
+				if (fos != null)
+					fos.close();
+				if (is != null)
+					is.close();
+			} catch (IOException e) {
+				e.printStackTrace();
+			}
+			if (conn != null)
+				conn.disconnect();
 		}
 	}
 

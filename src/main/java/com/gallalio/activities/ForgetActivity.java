@@ -134,7 +134,8 @@ public class ForgetActivity extends Activity implements View.OnClickListener,
 												.getString("result");
 										// result is displayed as the phone number. When it is
 										// empty the dialog says none is bound. Both buttons only
-										// dismiss the dialog.
+										// dismiss the dialog, which is not shown once the screen
+										// is closing.
 										AlertDialog.Builder builder = new AlertDialog.Builder(
 												ForgetActivity.this);
 										if (!TextUtils.isEmpty(phoneCode)) {
@@ -162,7 +163,8 @@ public class ForgetActivity extends Activity implements View.OnClickListener,
 														dialog.dismiss();
 													}
 												});
-										builder.create().show();
+										if (!isFinishing())
+											builder.create().show();
 									}
 									if (resultCode.equals("-11")) {
 										// 该账户不存在

@@ -138,7 +138,8 @@ public class ForgetEmailActivity extends Activity implements View.OnClickListene
 										dialog.dismiss();
 									}
 								});
-								builder.create().show();
+								if (!isFinishing())
+									builder.create().show();
 							}
 							if (resultCode.equals("-11")) {
 								Toast.makeText(ForgetEmailActivity.this, "该账户不存在", 0).show();

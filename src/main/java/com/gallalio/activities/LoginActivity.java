@@ -250,7 +250,7 @@ public class LoginActivity extends PermissonAct  {
 		}
 
 		} catch (Exception e) {
-			ToastUtils.show(context, getString(R.string.password_error));
+			ToastUtils.show(context, getString(R.string.operate_failure));
 			e.printStackTrace();
 		}
 	}
@@ -321,9 +321,10 @@ public class LoginActivity extends PermissonAct  {
 				i.putExtra(Normally.ALIS, alis);
 				startActivity(i);
 				finish();
+				return;
 			}
 		}
-		
+		ShowToast(getString(R.string.operate_failure));
 	}
 	
 	private void showPopwindow(){

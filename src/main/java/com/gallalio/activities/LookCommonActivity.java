@@ -318,7 +318,8 @@ public class LookCommonActivity extends Activity implements Constant, View.OnCli
             } else {//作业
                 vh.tv_ok_answer.setVisibility(View.VISIBLE);
                 // A question result of "错" shows the chosen answer in the wrong colour. Any other
-                // value shows it in the right colour.
+                // value shows it in the right colour. No chosen answer shows none.
+                vh.tv_answer.setText("");
                 if (questionResultList.get(position).getQuestionResult().equals("错")) {
                     if(questionResultList.get(position).getChoosedAnswer()!=null){
                         vh.tv_answer.setText(questionResultList.get(position).getChoosedAnswer());

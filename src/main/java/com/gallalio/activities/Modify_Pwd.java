@@ -81,6 +81,7 @@ public class Modify_Pwd extends BaseActivity implements Constant, View.OnClickLi
         BaseNewEntity baseNewEntity = GsonUtil.GsonToBean(jsonObject, BaseNewEntity.class);
 
         if (baseNewEntity.getResultCode().equals("0")) {
+            SharedPrefsUtil.putValue(mContext, "PWD", et_new.getText().toString().trim());
             Toast.makeText(mContext, getString(R.string.modify_password_success), Toast.LENGTH_LONG).show();
             finish();
         } else {

@@ -63,10 +63,11 @@ public class PDFAct extends PermissonAct {
             pdfUrl = "";
             ShowToast("文件链接有问题");
         } else {
-            pdfName = pdfUrl.substring(pdfUrl.lastIndexOf("/") + 1);
+            pdfName = pdfUrl.split("[?#]")[0];
+            pdfName = pdfName.substring(pdfName.lastIndexOf("/") + 1);
             Log.d("tag", pdfUrl + "-----" + pdfName);
             String[] nameParts = pdfName.split("\\.");
-            fileKey = nameParts.length > 1 ? nameParts[1] : "";
+            fileKey = nameParts.length > 1 ? nameParts[nameParts.length - 1] : "";
             Log.d("tag", pdfUrl + "-----" + pdfName + "----" + fileKey);
             setMultiPermission(ConstastPermissonI.multiPermissionWRArr);
             isBig22();

@@ -414,10 +414,11 @@ public class PersonalInfo_Activity extends PermissonAct implements Constant,View
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
-        // Request codes: 1 camera, 3 album, 4 crop. For the camera, `data` only decides whether to
-        // continue; the image itself is read from tempFile.
+        // Request codes: 1 camera, 3 album, 4 crop. For the camera, only the result code decides
+        // whether to continue (a camera given an output file usually returns no data); the image
+        // itself is read from tempFile.
         if (requestCode == 1) {
-            if (data == null) {
+            if (resultCode != RESULT_OK) {
                 return;
             } else {
                 Log.i("van",tempFile.getAbsolutePath()+"----"+tempFile.length());
@@ -430,11 +431,15 @@ public class PersonalInfo_Activity extends PermissonAct implements Constant,View
             // 读取相册图片路径
             Uri uri = data.getData();
             // Resolves the picked content Uri to a file path through the DATA column. That path is
-            // both uploaded and later decoded for the preview.
+            // both uploaded and later decoded for the preview. A provider without that path fails
+            // the change.
             Cursor cursor = managedQuery(uri, new String[] { MediaStore.Images.Media.DATA },
                     null, null, null);
-            int actual_image_column_index = cursor.getColumnIndex(MediaStore.Images.Media.DATA);
-            cursor.moveToFirst();
+            int actual_image_column_index = cursor == null ? -1 : cursor.getColumnIndex(MediaStore.Images.Media.DATA);
+            if (actual_image_column_index < 0 || !cursor.moveToFirst() || cursor.getString(actual_image_column_index) == null) {
+                Toast.makeText(PersonalInfo_Activity.this,"更改头像失败",Toast.LENGTH_SHORT).show();
+                return;
+            }
             path = cursor.getString(actual_image_column_index);
             progressDialog.show();
             requestData(new File(path));
@@ -530,7 +535,7 @@ public class PersonalInfo_Activity extends PermissonAct implements Constant,View
                         PersonEntity bean = GsonUtil.GsonToBean(jsObj,PersonEntity.class);
                         // Only then is the shared avatar URL updated, so other screens using
                         // Constants see the new image.
-                        if(bean.getResultCode().endsWith("0")){
+                        if(bean.getResultCode().equals("0")){
                             Constants.img_url = bean.getResult().getHeadPortrait();
                             Constants.vo.setHeadPortrait(bean.getResult().getHeadPortrait());
                         }

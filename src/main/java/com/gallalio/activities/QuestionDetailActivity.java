@@ -323,9 +323,9 @@ public class QuestionDetailActivity extends Activity implements Constant, View.O
                 if (result.getContent().contains("width") && result.getContent().contains("height") && result.getContent().contains("video")) {
                     String width_str = match(result.getContent(), "width", width + "");
                     String height_str = match(width_str, "height", "300");
-                    wv_test.loadData(height_str, "text/html;charset=UTF-8", "UTF-8");
+                    wv_test.loadDataWithBaseURL(null, height_str, "text/html;charset=UTF-8", "UTF-8", null);
                 } else {
-                    wv_test.loadData(result.getContent(), "text/html;charset=UTF-8", "UTF-8");
+                    wv_test.loadDataWithBaseURL(null, result.getContent(), "text/html;charset=UTF-8", "UTF-8", null);
                 }
             } else {
                 tv_test_name.setVisibility(View.VISIBLE);

@@ -40,6 +40,7 @@ public class RegistAct extends BaseActivity {
      */
     private String sexTag = "01";
     private Context mCintext;
+    private CountDownTimer timer;
 
     @Override
     public void setContentView() {
@@ -125,19 +126,21 @@ public class RegistAct extends BaseActivity {
                 .execute(new StringCallback() {
                     @Override
                     public void onError(Call call, Exception e, int id) {
-
+                        ShowToast(getString(R.string.check_network));
 
                     }
 
                     @Override
                     public void onResponse(String response, int id) {
-                        // This toast appears on any HTTP response, before resultCode is checked.
-                        // The countdown starts only when resultCode is "0".
-                        ShowToast("发送验证码成功");
+                        // The success toast and the countdown follow only a resultCode of "0";
+                        // otherwise the server's result is shown.
                         Log.d("van", response);
                         BaseBean bean = GsonUtil.GsonToBean(response, BaseBean.class);
                         if (bean.resultCode.equals("0")) {
+                            ShowToast("发送验证码成功");
                             countDown();
+                        } else {
+                            ShowToast(bean.result);
                         }
                     }
 
@@ -152,8 +155,8 @@ public class RegistAct extends BaseActivity {
      */
     private void countDown() {
         // Runs for 60 s with a 1 s tick. The label shows whole seconds left, e.g. 59999 ms shows
-        // 59. The button stays disabled until onFinish re-enables it.
-        new CountDownTimer(60000, 1000) {
+        // 59. The button stays disabled until onFinish re-enables it, or the screen closes.
+        timer = new CountDownTimer(60000, 1000) {
             public void onTick(long millisUntilFinished) {
                 tv_code.setEnabled(false);
                 tv_code.setText("已发送(" + millisUntilFinished / 1000 + ")秒");
@@ -166,6 +169,14 @@ public class RegistAct extends BaseActivity {
         }.start();
     }
 
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        if (timer != null) {
+            timer.cancel();
+        }
+    }
 
     /**
      * 校验注册信息

@@ -109,6 +109,7 @@ public class ResetPasswordActivity extends Activity implements View.OnClickListe
 			httpUtils.send(HttpRequest.HttpMethod.POST, "https://m.learnhub.example/service/user/resetPwd/0", params, new RequestCallBack<String>() {
 				@Override
 				public void onFailure(HttpException arg0, String arg1) {
+					Toast.makeText(ResetPasswordActivity.this, getString(R.string.check_network), 0).show();
 				}
 				@Override
 				public void onSuccess(ResponseInfo<String> response) {
@@ -138,6 +139,9 @@ public class ResetPasswordActivity extends Activity implements View.OnClickListe
 								Toast.makeText(ResetPasswordActivity.this, getString(R.string.operate_failure), 0).show();
 								return;
 							}
+						}
+						if (js.isNull("resultCode") || !js.getString("resultCode").equals("0")) {
+							Toast.makeText(ResetPasswordActivity.this, getString(R.string.operate_failure), 0).show();
 						}
 					} catch (JSONException e) {
 						e.printStackTrace();

@@ -234,6 +234,9 @@ public class SubjectTestActivity extends FragmentActivity implements View.OnClic
 				}
 			}
 		} catch (Exception e) {
+			e.printStackTrace();
+			iv_remind_re.setVisibility(View.VISIBLE);
+			viewPager.setVisibility(View.GONE);
 		}
 	}
 
@@ -321,7 +324,12 @@ public class SubjectTestActivity extends FragmentActivity implements View.OnClic
 			// post请求，参数依次为请求方式、请求地址、请求参数、回调
 			httpUtils.send(HttpRequest.HttpMethod.POST, "https://m.learnhub.example/service/student/task/submitSubjectiveTextPaper/0", equestParams,new RequestCallBack<String>() {
 				@Override
-				public void onFailure(HttpException arg0, String arg1) {}
+				public void onFailure(HttpException arg0, String arg1) {
+					if(pb!=null){
+						pb.dismiss();
+					}
+					Toast.makeText(SubjectTestActivity.this, "提交失败", 0).show();
+				}
 				@Override
 				public void onSuccess(ResponseInfo<String> response) {
 					if(pb!=null){
@@ -359,6 +367,14 @@ public class SubjectTestActivity extends FragmentActivity implements View.OnClic
 		}
 	}
 	
+	@Override
+	protected void onDestroy() {
+		super.onDestroy();
+		if (timer != null) {
+			timer.cancel();
+		}
+	}
+
 	public void showDialog(String message){
 		AlertDialog.Builder builder = new AlertDialog.Builder(this);
 		builder.setTitle("提示");

@@ -210,7 +210,8 @@ public class TaskGradeListActivity extends Activity implements View.OnClickListe
 			}
 
 			// Rows with an examType show the exam end time with a label. Other rows show the plain
-			// end time.
+			// end time. Without one the row shows none.
+			viewHolder.tv_endTime.setText("");
 			if(!TextUtils.isEmpty(list.get(position).getExamType())){
 				if(!TextUtils.isEmpty(list.get(position).getExamEndTime())){
 					viewHolder.tv_endTime.setText("结束时间: "+list.get(position).getExamEndTime());
@@ -224,6 +225,7 @@ public class TaskGradeListActivity extends Activity implements View.OnClickListe
 			viewHolder.tv_total.setText(list.get(position).getTextPaperNum()+"道题目");
 
 			//名称过长时截断
+			viewHolder.tv_taskName.setText("");
 			if(list.get(position).getTaskName()!=null){
 				if(list.get(position).getTaskName().length()<=17){
 					viewHolder.tv_taskName.setText(""+list.get(position).getTaskName());

@@ -15,6 +15,7 @@ import android.view.View;
 import android.view.Window;
 import android.widget.ImageView;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.gallalio.Interface.Constant;
 import com.gallalio.Interface.MyInterfaceIml;
@@ -342,6 +343,8 @@ public class TestActivity extends FragmentActivity implements View.OnClickListen
 								if(!TextUtils.isEmpty(obj.getString("resultMsg"))){
 									showDialog(obj.getString("resultMsg"));
 								}
+							}else{
+								Toast.makeText(mContext, "提交失败", 0).show();
 							}
 						}
 					} catch (JSONException e) {
@@ -350,7 +353,7 @@ public class TestActivity extends FragmentActivity implements View.OnClickListen
 				}
 				@Override
 				public void onFailure(HttpException arg0, String arg1) {
-
+					Toast.makeText(mContext, "提交失败", 0).show();
 				}
 			});
 		} catch (Exception e) {
@@ -368,6 +371,7 @@ public class TestActivity extends FragmentActivity implements View.OnClickListen
 				// 每次提交前重新收集答案，避免重复累积
 				listBean.clear();
 				int i =0;
+				boolean unanswered = false;
 				for(TestFragment f : list){
 					// An unanswered question gets "--" plus the id and serial number from list1 at
 					// the same index, so every question still appears in the payload.
@@ -376,10 +380,11 @@ public class TestActivity extends FragmentActivity implements View.OnClickListen
 						f.requestBean.questionId = list1.get(i).questionId;
 						f.requestBean.serialNumber = list1.get(i).serialNumber;
 					}
+					unanswered |= f.requestBean.answer.contains("--");
 					listBean.add(f.requestBean);
 					i++;
 				}
-				if(fragment.requestBean.answer.contains("--")){
+				if(unanswered){
 					AlertDialog.Builder builder = new AlertDialog.Builder(this);
 					builder.setMessage("还有未做完的题,情做完后再提交.");
 					builder.setTitle("提示");
@@ -400,6 +405,14 @@ public class TestActivity extends FragmentActivity implements View.OnClickListen
 				break;
 		}
 	}
+	@Override
+	protected void onDestroy() {
+		super.onDestroy();
+		if (timer != null) {
+			timer.cancel();
+		}
+	}
+
 	/**
 	 * Shows the remaining time as hh:mm:ss, updated once per second. At the end it shows
 	 * "00:00:00".

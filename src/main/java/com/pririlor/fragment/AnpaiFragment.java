@@ -125,10 +125,12 @@ public class AnpaiFragment extends BaseFragment implements Constant, XListView.I
 								lv_anpai.setPullLoadEnable(false);
 							}
 							// Pages are appended, so a refresh must clear list first or the first
-							// page would be shown twice. The adapter holds this same list.
+							// page would be shown twice. The adapter holds this same list, and is
+							// attached on page 1 only, so a later page keeps the scroll position.
 							list.addAll(course.getResult().getHashMapList());
 							adapter.setData(list);
-							lv_anpai.setAdapter(adapter);
+							if (start == 1)
+								lv_anpai.setAdapter(adapter);
 							adapter.notifyDataSetChanged();
 						} else {
 							lv_anpai.setVisibility(View.GONE);
@@ -178,6 +180,7 @@ public class AnpaiFragment extends BaseFragment implements Constant, XListView.I
 			public void run() {
 				start = 1;
 				list.clear();
+				adapter.notifyDataSetChanged();
 				onLoad();
 				getData();
 			}
@@ -242,17 +245,23 @@ public class AnpaiFragment extends BaseFragment implements Constant, XListView.I
 		}
 
 		/**
-		 * Empty fields are skipped, so a recycled row keeps whatever text it held before.
+		 * Empty fields are shown empty, so a recycled row keeps no text of another course.
 		 */
 		private void setConverView(final CourseKe.HashMapList course, ViewHolder holder, final int i) {
 			if (!TextUtils.isEmpty(course.getCourseAddress())) {
 				holder.tv_address.setText(course.getCourseAddress());
+			} else {
+				holder.tv_address.setText("");
 			}
 			if (!TextUtils.isEmpty(course.getCourseTime())) {
 				holder.class_time.setText(course.getCourseTime());
+			} else {
+				holder.class_time.setText("");
 			}
 			if (!TextUtils.isEmpty(course.getCourseNumCode())) {
 				holder.class_name.setText("本学期第" + course.getCourseNumCode() + "节课");
+			} else {
+				holder.class_name.setText("");
 			}
 			holder.ll.setOnClickListener(new View.OnClickListener() {
 				@Override

@@ -149,7 +149,7 @@ public class MsgFragment extends BaseFragment implements View.OnClickListener  {
 			if (homeEntity.getResultCode().equals("0")) {
 				init_view_data(homeEntity.getResult());
 			} else {
-				Toast.makeText(getActivity(), "", 0);
+				Toast.makeText(getActivity(), getString(R.string.operate_failure), 0).show();
 			}
 		}
 
@@ -161,7 +161,8 @@ public class MsgFragment extends BaseFragment implements View.OnClickListener  {
 		if (smb != null && "0".equals(smb.resultCode)) {
 			if(smb.result!=null&&smb.result.size()>0){
 				// Entries are read by position: 0 course, 1 system, 2 test, 3 other. A row is
-				// shown only when its entry carries the matching type code, otherwise hidden.
+				// shown only when its entry is there and carries the matching type code,
+				// otherwise hidden.
 				if ("10151001".equals(smb.result.get(0).messageType)) {
 					rl_courseMsg.setVisibility(View.VISIBLE);
 					// An empty count hides the badge; a count of "5" shows "5".
@@ -176,7 +177,7 @@ public class MsgFragment extends BaseFragment implements View.OnClickListener  {
 					rl_courseMsg.setVisibility(View.GONE);
 				}
 				
-				if ("10151002".equals(smb.result.get(1).messageType)) {
+				if (smb.result.size() > 1 && "10151002".equals(smb.result.get(1).messageType)) {
 					rl_systemMsg.setVisibility(View.VISIBLE);
 					if (!TextUtils.isEmpty(smb.result.get(1).num)) {
 						rl_system_total.setVisibility(View.VISIBLE);
@@ -188,7 +189,7 @@ public class MsgFragment extends BaseFragment implements View.OnClickListener  {
 					rl_systemMsg.setVisibility(View.GONE);
 				}
 				
-				if ("10151003".equals(smb.result.get(2).messageType)) {
+				if (smb.result.size() > 2 && "10151003".equals(smb.result.get(2).messageType)) {
 					rl_testMsg.setVisibility(View.VISIBLE);
 					if (!TextUtils.isEmpty(smb.result.get(2).num)) {
 						rl_test_total.setVisibility(View.VISIBLE);
@@ -201,7 +202,7 @@ public class MsgFragment extends BaseFragment implements View.OnClickListener  {
 				}
 				
 				
-				if ("10151004".equals(smb.result.get(3).messageType)) {
+				if (smb.result.size() > 3 && "10151004".equals(smb.result.get(3).messageType)) {
 					rl_otherMsg.setVisibility(View.VISIBLE);
 					if (!TextUtils.isEmpty(smb.result.get(3).num)) {
 						rl_other_total.setVisibility(View.VISIBLE);

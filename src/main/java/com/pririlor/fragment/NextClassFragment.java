@@ -381,22 +381,31 @@ public class NextClassFragment extends BaseFragment {
         }
 
         /**
-         * Empty name, time, address or teacher fields leave the view's current text as it is. The
-         * lesson count is always written; for a course number of 5 it reads "本学期第5节课".
+         * Empty name, time, address or teacher fields are shown empty, so a reused row keeps no
+         * text of another course. The lesson count is always written; for a course number of 5 it
+         * reads "本学期第5节课".
          */
         private void setConverView(CourseSchedule.CurrentCourse currentCourse, ViewHolder holder,int position) {
 
             if (!TextUtils.isEmpty(currentCourse.getCourseName())) {
                 holder.tvName.setText(currentCourse.getCourseName());
+            } else {
+                holder.tvName.setText("");
             }
             if (!TextUtils.isEmpty(currentCourse.getCourseTime())) {
                 holder.tvTime.setText(currentCourse.getCourseTime());
+            } else {
+                holder.tvTime.setText("");
             }
             if (!TextUtils.isEmpty(currentCourse.getCourseAddress())) {
                 holder.tvAddress.setText(currentCourse.getCourseAddress());
+            } else {
+                holder.tvAddress.setText("");
             }
             if (!TextUtils.isEmpty(currentCourse.getTeacherName())) {
                 holder.tvTeacherName.setText(currentCourse.getTeacherName());
+            } else {
+                holder.tvTeacherName.setText("");
             }
             holder.tvCouresCount.setText("本学期第"+currentCourse.getCourseNum()+"节课");
         }

@@ -172,9 +172,9 @@ public class RunCourseFragment extends BaseFragment implements XListView.IXListV
                     if (result.getCourseInfoList() != null )
                     {
                         init_course_view(result.getCourseInfoList());
-                        // An empty reply changes nothing in init_course_view. The reminder image
-                        // shows only when the list itself is empty, for example after a refresh
-                        // cleared it.
+                        // An empty page 1 (a search with no match) empties the list in
+                        // init_course_view; an empty later page changes nothing. The reminder
+                        // image shows only when the list itself is empty.
                         if (list.size() == 0) {
                             lv_fr_run.setVisibility(View.GONE);
                             iv_remind_re.setVisibility(View.VISIBLE);
@@ -198,9 +198,9 @@ public class RunCourseFragment extends BaseFragment implements XListView.IXListV
         }
     }
     /**
-     * Page 1 replaces the list; later pages append to it. Loading more stays on only while pages
-     * are full and more than one page exists. With 45 courses and 3 pages, pages 1 and 2 return 20
-     * each and keep it on; page 3 returns 5 and turns it off.
+     * Page 1 replaces the list, also when it is empty; later pages append to it. Loading more
+     * stays on only while pages are full and more than one page exists. With 45 courses and 3
+     * pages, pages 1 and 2 return 20 each and keep it on; page 3 returns 5 and turns it off.
      */
     private void init_course_view(List<Course_List.CourseInfoList> courseInfoList) {
         if(courseInfoList!=null&&courseInfoList.size()>0){
@@ -217,6 +217,9 @@ public class RunCourseFragment extends BaseFragment implements XListView.IXListV
                 }
             }
             list.addAll(courseInfoList);
+            adapter.notifyDataSetChanged();
+        }else if(start==1){
+            list.clear();
             adapter.notifyDataSetChanged();
         }
     }
@@ -295,10 +298,11 @@ public class RunCourseFragment extends BaseFragment implements XListView.IXListV
             @Override
             public void run() {
                        // After a 2 second delay, paging goes back to page 1 and the list is
-                       // emptied before requesting, so the reply replaces the list instead of
-                       // adding to it.
+                       // emptied (and the adapter told) before requesting, so the reply replaces
+                       // the list instead of adding to it.
                        start=1;
                        list.clear();
+                       adapter.notifyDataSetChanged();
                        onLoad();
                        getData();
             }

@@ -61,7 +61,7 @@ public class TestFragment extends BaseFragment {
 		//含html标签的题目用WebView显示
 		if (data.content.contains("<") && data.content.contains(">")) {
 			tv_content.setVisibility(View.GONE);
-			wv_content.loadData(data.content, "text/html;charset=UTF-8", "UTF-8");
+			wv_content.loadDataWithBaseURL(null, data.content, "text/html;charset=UTF-8", "UTF-8", null);
 		} else {
 			wv_content.setVisibility(View.GONE);
 			tv_content.setText(data.serialNumber + "," + data.content);

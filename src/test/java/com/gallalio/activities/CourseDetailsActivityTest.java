@@ -39,6 +39,7 @@ import java.util.List;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 /** Jobs 8, 9 and 10: a course's details and tabs, its courseware pages and its courseware files. */
@@ -205,6 +206,14 @@ public class CourseDetailsActivityTest extends ServerTest {
 		assertEquals("content://com.gallalio.elication.fileprovider/external/engine-notes.txt", view2.getData().toString());
 		assertArrayEquals(Files.readAllBytes(Paths.get("stubs/server/files/engine-notes.txt")),
 				Files.readAllBytes(new File(Environment.getExternalStorageDirectory(), "engine-notes.txt").toPath()));
+
+		// The type comes from the file name's last dot, before any query.
+		synchronized (server.data()) {
+			server.data().getAsJsonArray("catalogs").get(0).getAsJsonObject().getAsJsonArray("coursewares")
+					.get(0).getAsJsonObject().addProperty("file", "engine-intro.pdf?v=2");
+		}
+		final View query = openFile(1).findViewById(R.id.pdf);
+		waitFor("pdf behind a query shown", () -> "engine-intro.pdf".equals(query.getContentDescription()));
 	}
 
 	@Test
@@ -218,5 +227,24 @@ public class CourseDetailsActivityTest extends ServerTest {
 
 		Robolectric.buildActivity(PDFAct.class, new Intent(context, PDFAct.class)).setup();
 		assertEquals("文件链接有问题", ShadowToast.getTextOfLatestToast());
+	}
+
+	/** CheckDataActivity (old Android): a failed download says so; a screen left before the reply shows nothing. */
+	@Test
+	public void checkData_failureToasts_leftScreenShowsNothing() throws Exception {
+		Robolectric.buildActivity(CheckDataActivity.class, new Intent().putExtra("url", FILES + "gone.pdf")).setup();
+		waitFor("failure toast", () -> "文件下载失败".equals(ShadowToast.getTextOfLatestToast()));
+
+		ShadowToast.reset();
+		CheckDataActivity left = Robolectric.buildActivity(CheckDataActivity.class,
+				new Intent().putExtra("url", FILES + "engine-notes.txt")).create().get();
+		left.findViewById(R.id.iv_back).performClick();
+		long size = Files.size(Paths.get("stubs/server/files/engine-notes.txt"));
+		File saved = new File(Environment.getExternalStorageDirectory(), "engine-notes.txt");
+		waitFor("the download", () -> saved.length() == size);
+		long end = System.currentTimeMillis() + 1000;
+		waitFor("its messages", () -> System.currentTimeMillis() > end);
+		assertEquals(0, ShadowToast.shownToastCount());
+		assertNull(ShadowDialog.getLatestDialog());
 	}
 }

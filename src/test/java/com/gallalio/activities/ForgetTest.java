@@ -4,6 +4,7 @@ import static com.gallalio.activities.LoginTest.toastAfterClick;
 import static com.gallalio.activities.LoginTest.type;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -64,6 +65,22 @@ public class ForgetTest extends ServerTest {
 		ForgetEmailActivity byEmail = Robolectric.buildActivity(ForgetEmailActivity.class).setup().get();
 		type(byEmail, R.id.et_phone_number, "stu2");
 		assertEquals("账户没有绑定邮箱，请联系老师，前往院校空间绑定邮箱", toastAfterClick(byEmail, R.id.tv_get));
+	}
+
+	/** A code reply that comes after the screen was left shows no dialog on the closed screen. */
+	@Test
+	public void codeReplyAfterLeavingShowsNoDialog() {
+		Activity[] screens = { Robolectric.buildActivity(ForgetActivity.class).setup().get(),
+				Robolectric.buildActivity(ForgetEmailActivity.class).setup().get() };
+		for (Activity forget : screens) {
+			type(forget, R.id.et_phone_number, "stu1");
+			forget.findViewById(R.id.tv_get).performClick();
+			forget.findViewById(R.id.iv_for_bt).performClick();
+		}
+		waitFor("both codes", () -> server.sentCode("13800000001") != null && server.sentCode("stu1@mail.example") != null);
+		long end = System.currentTimeMillis() + 1000;
+		waitFor("the replies", () -> System.currentTimeMillis() > end);
+		assertNull(ShadowAlertDialog.getLatestAlertDialog());
 	}
 
 	@Test

@@ -148,6 +148,9 @@ public class MainActivityTest extends ServerTest {
 		search(run, "发动机");
 		waitRows(lv, 3);
 		assertEquals(View.GONE, footer.getVisibility());
+		search(run, "无此课程");
+		waitFor("no-result reminder", () -> run.findViewById(R.id.iv_remind_re).getVisibility() == View.VISIBLE);
+		assertEquals(View.GONE, lv.getVisibility());
 		search(run, "");
 		waitRows(lv, 20);
 		assertEquals(View.VISIBLE, lv.getVisibility());
@@ -175,6 +178,9 @@ public class MainActivityTest extends ServerTest {
 	@Test
 	public void job11_weekScheduleShowsEachDayThisWeekAndNext() throws Exception {
 		start();
+		synchronized (server.data()) {
+			server.data().getAsJsonArray("slots").get(1).getAsJsonObject().addProperty("courseAddress", "");
+		}
 		main.findViewById(R.id.rb_main_schedule).performClick();
 		waitFor("schedule", () -> tab() instanceof ClassSchedualFragment);
 		LocalDate monday = LocalDate.now().with(DayOfWeek.MONDAY);
@@ -190,6 +196,10 @@ public class MainActivityTest extends ServerTest {
 		assertEquals("08:00-09:40", rows(mon, R.id.tv_anpai_item_time).get(0));
 		assertEquals("5号楼7301教室", rows(mon, R.id.tv_anpai_item_room1).get(0));
 		assertEquals("李华", rows(mon, R.id.tv_anpai_item_teacher).get(0));
+		// a row re-bound to a course without a room shows none
+		View row = mon.getAdapter().getView(0, null, mon);
+		mon.getAdapter().getView(1, row, mon);
+		assertEquals("", text(row, R.id.tv_anpai_item_room1));
 		ListView thu = (ListView) week.findViewById(R.id.list_thursday);
 		assertEquals(Arrays.asList("10:00-11:40"), rows(thu, R.id.tv_anpai_item_time));
 		// a day without courses keeps one blank row

@@ -21,6 +21,7 @@ import android.provider.MediaStore;
 import android.widget.EditText;
 import android.widget.PopupWindow;
 
+import com.android.volley.NetworkDispatcher;
 import com.gallalio.ServerTest;
 import com.gallalio.elication.R;
 import com.google.gson.JsonObject;
@@ -105,6 +106,15 @@ public class PersonalInfoTest extends ServerTest {
 		waitForUpload(before, image);
 		assertTrue(head().endsWith("/files/upload/stu1-1.png"));
 
+		// A documents provider gives no file path: the change fails, the screen stays.
+		Album.picked = null;
+		album = pickFrom(profile, R.id.second);
+		ShadowToast.reset();
+		shadowOf(profile).receiveResult(album.intent, Activity.RESULT_OK,
+				new Intent().setData(Uri.parse("content://media/document/8")));
+		assertEquals("更改头像失败", ShadowToast.getTextOfLatestToast());
+		assertFalse(profile.isFinishing());
+
 		ShadowActivity.IntentForResult camera = pickFrom(profile, R.id.first);
 		assertEquals(1, camera.requestCode);
 		Uri output = camera.intent.getParcelableExtra(MediaStore.EXTRA_OUTPUT);
@@ -112,7 +122,8 @@ public class PersonalInfoTest extends ServerTest {
 		File shot = new File(Environment.getExternalStorageDirectory(), output.getLastPathSegment());
 		Files.write(shot.toPath(), image);
 		before = head();
-		shadowOf(profile).receiveResult(camera.intent, Activity.RESULT_OK, new Intent());
+		// Given an output file, the camera returns no data.
+		shadowOf(profile).receiveResult(camera.intent, Activity.RESULT_OK, null);
 		waitForUpload(before, image);
 		assertTrue(head().endsWith("/files/upload/stu1-2.png"));
 	}
@@ -158,6 +169,7 @@ public class PersonalInfoTest extends ServerTest {
 	public void changeData_fieldChosenByTitle() throws Exception {
 		login("stu1", "12345678");
 		String[][] cases = { { "手机号", "zxm@mail.example" }, { "姓名", "13900000001" } };
+		long dispatchers = -1;
 		for (String[] c : cases) {
 			final ChangeDataActivity edit = Robolectric.buildActivity(ChangeDataActivity.class,
 					new Intent(context, ChangeDataActivity.class).putExtra("change", "").putExtra("hang", c[0])).setup().get();
@@ -166,6 +178,10 @@ public class PersonalInfoTest extends ServerTest {
 			edit.findViewById(R.id.tv_save).performClick();
 			waitFor("refusal for " + c[0], () -> "修改信息失败".equals(ShadowToast.getTextOfLatestToast()));
 			assertFalse(edit.isFinishing());
+			// Each save reuses the request threads already running.
+			long now = Thread.getAllStackTraces().keySet().stream().filter(t -> t instanceof NetworkDispatcher).count();
+			assertTrue(dispatchers < 0 || dispatchers == now);
+			dispatchers = now;
 		}
 		synchronized (server.data()) {
 			JsonObject stu1 = server.data().getAsJsonArray("accounts").get(0).getAsJsonObject();

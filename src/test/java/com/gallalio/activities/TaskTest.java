@@ -31,6 +31,8 @@ import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 /** Jobs 16, 17, 18, 19: the task tab of a course, answering papers, and the results. */
 public class TaskTest extends ServerTest {
@@ -179,7 +181,7 @@ public class TaskTest extends ServerTest {
 		View q2 = page(vp, 1);
 		assertEquals(View.GONE, q2.findViewById(R.id.tv_test_content).getVisibility());
 		assertEquals("<p>下列属于<b>润滑系统</b>部件的有：</p>",
-				shadowOf((WebView) q2.findViewById(R.id.wv_test_content)).getLastLoadData().data);
+				shadowOf((WebView) q2.findViewById(R.id.wv_test_content)).getLastLoadDataWithBaseURL().data);
 		choose(q2, 2, 0);
 		assertEquals(View.GONE, test.findViewById(R.id.tv_test_send).getVisibility());
 		View q3 = page(vp, 2);
@@ -208,19 +210,47 @@ public class TaskTest extends ServerTest {
 	}
 
 	@Test
-	public void objectiveLastQuestionUnanswered_refusedWithDialog() {
+	public void objectiveUnansweredQuestion_refusedWithDialog() {
+		course(2);
+		int[][] answered = { { 0, 1 }, { 0, 2 } };
+		for (int[] pages : answered) {
+			TestActivity test = start(TestActivity.class, tapTask("单元练习一"));
+			ViewPager vp = pager(test, R.id.vp_test);
+			for (int p : pages) {
+				choose(page(vp, p), 0);
+			}
+			page(vp, 2);
+			test.findViewById(R.id.tv_test_send).performClick();
+			tap(dialog("还有未做完的题,情做完后再提交."), AlertDialog.BUTTON_NEGATIVE);
+			idleFor(1000);
+			assertNull(shadowOf(test).getNextStartedActivity());
+			assertNull(submission(1));
+			assertFalse(test.isFinishing());
+		}
+	}
+
+	/** A submit that can't reach the server says so and keeps the paper open. */
+	@Test
+	public void papersSentWithTheServerDown_failureToasted() {
 		course(2);
 		TestActivity test = start(TestActivity.class, tapTask("单元练习一"));
 		ViewPager vp = pager(test, R.id.vp_test);
-		choose(page(vp, 0), 1);
-		choose(page(vp, 1), 0, 2);
-		page(vp, 2);
-		test.findViewById(R.id.tv_test_send).performClick();
-		tap(dialog("还有未做完的题,情做完后再提交."), AlertDialog.BUTTON_NEGATIVE);
-		idleFor(1000);
-		assertNull(shadowOf(test).getNextStartedActivity());
-		assertNull(submission(1));
-		assertFalse(test.isFinishing());
+		for (int p = 0; p < 3; p++) {
+			choose(page(vp, p), 0);
+		}
+		SubjectTestActivity paper = start(SubjectTestActivity.class, tapTask("简答作业一"));
+		ViewPager sp = pager(paper, R.id.vp_subject);
+		for (int p = 0; p < 2; p++) {
+			((EditText) page(sp, p).findViewById(R.id.et_subject_answer)).setText("答案");
+		}
+		server.stop();
+		for (Activity a : new Activity[] { test, paper }) {
+			ShadowToast.reset();
+			a.findViewById(a == test ? R.id.tv_test_send : R.id.tv_subject_send).performClick();
+			waitFor("the failure", () -> "提交失败".equals(ShadowToast.getTextOfLatestToast()));
+			assertFalse(a.isFinishing());
+		}
+		assertFalse(ShadowDialog.getLatestDialog().isShowing());
 	}
 
 	@Test
@@ -352,7 +382,7 @@ public class TaskTest extends ServerTest {
 		assertEquals("2/3", text(detail, R.id.tv_test_num));
 		assertEquals("多选题", text(detail, R.id.tv_test_type));
 		assertEquals("<p>下列属于<b>润滑系统</b>部件的有：</p>",
-				shadowOf((WebView) detail.findViewById(R.id.wv_test)).getLastLoadData().data);
+				shadowOf((WebView) detail.findViewById(R.id.wv_test)).getLastLoadDataWithBaseURL().data);
 		assertEquals("火花塞属于点火系统，节温器属于冷却系统。", text(detail, R.id.tv_question_content));
 		int[] marks = { R.drawable.xa3x, R.drawable.wb3x, R.drawable.xc3x, R.drawable.wd3x };
 		String[] names = { "机油泵", "火花塞", "机油滤清器", "节温器" };
@@ -383,6 +413,6 @@ public class TaskTest extends ServerTest {
 		assertEquals("保养简答题", text(html, R.id.tv_test_name));
 		assertEquals(View.GONE, html.findViewById(R.id.tv_title).getVisibility());
 		assertEquals("<p>简述更换<b>机油</b>的步骤。</p>",
-				shadowOf((WebView) html.findViewById(R.id.wv_test)).getLastLoadData().data);
+				shadowOf((WebView) html.findViewById(R.id.wv_test)).getLastLoadDataWithBaseURL().data);
 	}
 }

@@ -63,6 +63,16 @@ public class MsgFragmentTest extends ServerTest {
 		assertEquals("1", text(tab, R.id.tv_course_total));
 		assertEquals("1", text(tab, R.id.tv_test_total));
 		assertEquals(View.GONE, tab.findViewById(R.id.rl_other_total).getVisibility());
+
+		// Fewer message types than rows: the missing ones are hidden.
+		synchronized (server.data()) {
+			server.data().getAsJsonArray("messageTypes").remove(3);
+			server.data().getAsJsonArray("messageTypes").remove(2);
+		}
+		main.pause().resume();
+		waitFor("two message types", () -> tab.findViewById(R.id.rl_testMsg).getVisibility() == View.GONE);
+		assertEquals(View.GONE, tab.findViewById(R.id.rl_otherMsg).getVisibility());
+		assertEquals(View.VISIBLE, tab.findViewById(R.id.rl_systemMsg).getVisibility());
 	}
 
 	@Test
