@@ -4,16 +4,14 @@ import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentManager;
 import android.support.v4.app.FragmentPagerAdapter;
 
-import com.pririlor.fragment.TestFragment;
-
 import java.util.List;
 
-//客观题试卷的分页适配器，一题一页
+//分页适配器，一个fragment一页（客观题试卷一题一页、课件一页一页）
 public class MyAdapter extends FragmentPagerAdapter {
 
-	private List<TestFragment> list;
+	private List<? extends Fragment> list;
 
-	public MyAdapter(FragmentManager fm, List<TestFragment> list) {
+	public MyAdapter(FragmentManager fm, List<? extends Fragment> list) {
 		super(fm);
 		this.list = list;
 	}

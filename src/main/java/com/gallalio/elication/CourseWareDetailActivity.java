@@ -1,14 +1,13 @@
 package com.gallalio.elication;
 
 import android.os.Bundle;
-import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentActivity;
-import android.support.v4.app.FragmentPagerAdapter;
 import android.support.v4.view.ViewPager;
 import android.view.View;
 import android.view.Window;
 import android.widget.TextView;
 
+import com.gallalio.bean.MyAdapter;
 import com.gallalio.entity.CourseKe;
 import com.pririlor.fragment.LookCoursewareFragment;
 import com.pririlor.utils.AppManager;
@@ -39,17 +38,7 @@ public class CourseWareDetailActivity extends FragmentActivity implements View.O
 			fragments.add(fragment);
 		}
 		ViewPager vp = (ViewPager) findViewById(R.id.vp_courseware);
-		vp.setAdapter(new FragmentPagerAdapter(getSupportFragmentManager()) {
-			@Override
-			public Fragment getItem(int position) {
-				return fragments.get(position);
-			}
-
-			@Override
-			public int getCount() {
-				return fragments.size();
-			}
-		});
+		vp.setAdapter(new MyAdapter(getSupportFragmentManager(), fragments));
 	}
 
 	@Override
