@@ -2,8 +2,12 @@ package com.gallalio;
 
 import static org.junit.Assert.fail;
 
+import android.app.Activity;
+import android.app.AlertDialog;
 import android.app.Application;
+import android.app.Dialog;
 import android.content.Context;
+import android.content.ContextWrapper;
 import android.os.Looper;
 import android.support.v4.content.FileProvider;
 
@@ -17,6 +21,7 @@ import java.net.HttpURLConnection;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
 import java.time.Duration;
+import java.util.List;
 import java.util.Map;
 import java.util.function.BooleanSupplier;
 
@@ -27,6 +32,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.Shadows;
+import org.robolectric.shadows.ShadowDialog;
 
 import stubserver.StubServer;
 
@@ -96,6 +102,35 @@ public abstract class ServerTest {
 				throw new RuntimeException(e);
 			}
 		}
+	}
+
+	/**
+	 * Runs the main looper until the screen shows an alert dialog, and returns the latest one it shows. The latest
+	 * dialog of all may be another screen's: a request of an earlier test that reaches this test's server stand-in
+	 * with its old token opens the re-login dialog on that test's screen.
+	 */
+	protected static AlertDialog dialogOn(Activity screen) {
+		AlertDialog[] shown = new AlertDialog[1];
+		waitFor("a dialog on " + screen.getClass().getSimpleName(), () -> {
+			List<Dialog> dialogs = ShadowDialog.getShownDialogs();
+			for (int i = dialogs.size() - 1; i >= 0; i--) {
+				if (dialogs.get(i) instanceof AlertDialog && shownBy(dialogs.get(i), screen)) {
+					shown[0] = (AlertDialog) dialogs.get(i);
+					return true;
+				}
+			}
+			return false;
+		});
+		return shown[0];
+	}
+
+	private static boolean shownBy(Dialog dialog, Activity screen) {
+		for (Context c = dialog.getContext(); c instanceof ContextWrapper; c = ((ContextWrapper) c).getBaseContext()) {
+			if (c == screen) {
+				return true;
+			}
+		}
+		return false;
 	}
 
 	/** Moves the main looper's clock on, running what was posted with a delay (timers, load-more). */

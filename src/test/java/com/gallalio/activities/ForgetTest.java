@@ -25,8 +25,7 @@ public class ForgetTest extends ServerTest {
 	private static String requestCode(Activity forget, String account) {
 		type(forget, R.id.et_phone_number, account);
 		forget.findViewById(R.id.tv_get).performClick();
-		waitFor("code dialog", () -> ShadowAlertDialog.getLatestAlertDialog() != null);
-		return shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString();
+		return shadowOf(dialogOn(forget)).getMessage().toString();
 	}
 
 	/** Types the code, taps OK and opens the reset screen it starts. */

@@ -22,7 +22,6 @@ import com.pririlor.utils.SharedPrefsUtil;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowActivity;
-import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.ShadowWebView;
 
@@ -170,8 +169,7 @@ public class LoginTest extends ServerTest {
 		ForgetActivity forget = Robolectric.buildActivity(ForgetActivity.class, started).setup().get();
 		type(forget, R.id.et_phone_number, "stu1");
 		forget.findViewById(R.id.tv_get).performClick();
-		waitFor("code dialog", () -> ShadowAlertDialog.getLatestAlertDialog() != null);
-		AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
+		AlertDialog dialog = dialogOn(forget);
 		assertEquals("手机号：13800000001", shadowOf(dialog).getMessage().toString());
 		type(forget, R.id.et_yanzheng, server.sentCode("13800000001"));
 		forget.findViewById(R.id.tv_for_ok).performClick();

@@ -15,7 +15,6 @@ import com.pririlor.utils.SharedPrefsUtil;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
-import org.robolectric.shadows.ShadowAlertDialog;
 
 /** Job 20: a request whose token the server has ended. */
 public class SessionExpiredTest extends ServerTest {
@@ -29,8 +28,7 @@ public class SessionExpiredTest extends ServerTest {
 		MessageDetailActivity list = Robolectric.buildActivity(MessageDetailActivity.class,
 				new Intent(context, MessageDetailActivity.class).putExtra("messageType", "10151002")
 						.putExtra("messageTypeName", "系统消息")).setup().get();
-		waitFor("re-login dialog", () -> ShadowAlertDialog.getLatestAlertDialog() != null);
-		AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
+		AlertDialog dialog = dialogOn(list);
 		assertEquals("用户信息已过期,请重新登录", shadowOf(dialog).getTitle().toString());
 		assertFalse(shadowOf(dialog).isCancelable());
 		// The "-99" reply is not handed to the screen.

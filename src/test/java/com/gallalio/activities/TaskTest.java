@@ -30,7 +30,6 @@ import java.util.Arrays;
 import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
-import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -113,8 +112,9 @@ public class TaskTest extends ServerTest {
 		}
 	}
 
-	private static AlertDialog dialog(String message) {
-		AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
+	/** The latest alert dialog of that screen, once it shows one. */
+	private static AlertDialog dialog(Activity screen, String message) {
+		AlertDialog dialog = dialogOn(screen);
 		assertTrue(dialog.isShowing());
 		assertEquals(message, shadowOf(dialog).getMessage().toString());
 		return dialog;
@@ -221,7 +221,7 @@ public class TaskTest extends ServerTest {
 			}
 			page(vp, 2);
 			test.findViewById(R.id.tv_test_send).performClick();
-			tap(dialog("还有未做完的题,情做完后再提交."), AlertDialog.BUTTON_NEGATIVE);
+			tap(dialog(test, "还有未做完的题,情做完后再提交."), AlertDialog.BUTTON_NEGATIVE);
 			idleFor(1000);
 			assertNull(shadowOf(test).getNextStartedActivity());
 			assertNull(submission(1));
@@ -290,17 +290,15 @@ public class TaskTest extends ServerTest {
 			server.data().getAsJsonArray("tasks").get(3).getAsJsonObject().addProperty("examEndTime", "2020-01-01 00:00");
 		}
 		test.findViewById(R.id.tv_test_send).performClick();
-		waitFor("the -88 dialog", () -> ShadowAlertDialog.getLatestAlertDialog() != null);
-		tap(dialog("考试时间已结束"), AlertDialog.BUTTON_POSITIVE);
+		tap(dialog(test, "考试时间已结束"), AlertDialog.BUTTON_POSITIVE);
 		assertTrue(test.isFinishing());
 		assertNull(shadowOf(test).getNextStartedActivity());
 		assertNull(submission(4));
 
-		AlertDialog first = ShadowAlertDialog.getLatestAlertDialog();
 		TestActivity again = start(TestActivity.class, intent);
-		waitFor("the -88 dialog", () -> ShadowAlertDialog.getLatestAlertDialog() != first);
+		AlertDialog ended = dialog(again, "考试时间已结束");
 		assertNull(((ViewPager) again.findViewById(R.id.vp_test)).getAdapter());
-		tap(dialog("考试时间已结束"), AlertDialog.BUTTON_POSITIVE);
+		tap(ended, AlertDialog.BUTTON_POSITIVE);
 		assertTrue(again.isFinishing());
 	}
 
@@ -321,11 +319,11 @@ public class TaskTest extends ServerTest {
 		View send = paper.findViewById(R.id.tv_subject_send);
 		assertEquals(View.VISIBLE, send.getVisibility());
 		send.performClick();
-		AlertDialog first = dialog("您还有未完成的试题，请做完后再提交");
+		AlertDialog first = dialog(paper, "您还有未完成的试题，请做完后再提交");
 		tap(first, AlertDialog.BUTTON_POSITIVE);
 		assertFalse(first.isShowing());
 		send.performClick();
-		assertNotSame(first, dialog("您还有未完成的试题，请做完后再提交"));
+		assertNotSame(first, dialog(paper, "您还有未完成的试题，请做完后再提交"));
 		idleFor(1000);
 		assertNull(submission(5));
 
