@@ -101,10 +101,10 @@ public class ChangeDataActivity extends Activity implements OnClickListener,Cons
 			// ignored.
 			string = jsonObject.getString(Normally.RESULTCODE);
 			if("0".equals(string)) {
-				Toast.makeText(ChangeDataActivity.this, getString(R.string.update_information_surcesse), 0).show();
+				Toast.makeText(ChangeDataActivity.this, getString(R.string.update_information_surcesse), Toast.LENGTH_SHORT).show();
 				finish();
 			}else if("-1".equals(string)) {
-				Toast.makeText(ChangeDataActivity.this, getString(R.string.update_information_failure), 0).show();
+				Toast.makeText(ChangeDataActivity.this, getString(R.string.update_information_failure), Toast.LENGTH_SHORT).show();
 			}
 		} catch (JSONException e) {
 			e.printStackTrace();

@@ -101,14 +101,14 @@ public class CheckDataActivity extends Activity {
 					pb.dismiss();
 				break;
 			case 0:
-				Toast.makeText(CheckDataActivity.this, getString(R.string.file_download), 0).show();
+				Toast.makeText(CheckDataActivity.this, getString(R.string.file_download), Toast.LENGTH_SHORT).show();
 				if(pb!=null)
 					pb.show();
 				break;
 			case 1:
 				if(pb!=null)
 					pb.dismiss();
-				Toast.makeText(CheckDataActivity.this, "文件下载失败", 0).show();
+				Toast.makeText(CheckDataActivity.this, "文件下载失败", Toast.LENGTH_SHORT).show();
 				break;
 
 			default:

@@ -142,16 +142,16 @@ public class ForgetEmailActivity extends Activity implements View.OnClickListene
 									builder.create().show();
 							}
 							if (resultCode.equals("-11")) {
-								Toast.makeText(ForgetEmailActivity.this, "该账户不存在", 0).show();
+								Toast.makeText(ForgetEmailActivity.this, "该账户不存在", Toast.LENGTH_SHORT).show();
 							}
 							if (resultCode.equals("-12")) {
-								Toast.makeText(ForgetEmailActivity.this, "账户已停用不能重置密码", 0).show();
+								Toast.makeText(ForgetEmailActivity.this, "账户已停用不能重置密码", Toast.LENGTH_SHORT).show();
 							}
 							if (resultCode.equals("-13")) {
-								Toast.makeText(ForgetEmailActivity.this, "账户不能为空", 0).show();
+								Toast.makeText(ForgetEmailActivity.this, "账户不能为空", Toast.LENGTH_SHORT).show();
 							}
 							if (resultCode.equals("-14")) {
-								Toast.makeText(ForgetEmailActivity.this, "账户没有绑定邮箱，请联系老师，前往院校空间绑定邮箱", 0).show();
+								Toast.makeText(ForgetEmailActivity.this, "账户没有绑定邮箱，请联系老师，前往院校空间绑定邮箱", Toast.LENGTH_SHORT).show();
 							}
 						}
 					} catch (JSONException e) {
@@ -196,22 +196,22 @@ public class ForgetEmailActivity extends Activity implements View.OnClickListene
 								startActivity(i);
 							}
 							if (resultCode.equals("-23")) {
-								Toast.makeText(ForgetEmailActivity.this, "验证码已过期", 0).show();
+								Toast.makeText(ForgetEmailActivity.this, "验证码已过期", Toast.LENGTH_SHORT).show();
 							}
 							if (resultCode.equals("-22")) {
-								Toast.makeText(ForgetEmailActivity.this, "验证码不正确", 0).show();
+								Toast.makeText(ForgetEmailActivity.this, "验证码不正确", Toast.LENGTH_SHORT).show();
 							}
 							if (resultCode.equals("-24")) {
-								Toast.makeText(ForgetEmailActivity.this, "不要频繁获取验证码", 0).show();
+								Toast.makeText(ForgetEmailActivity.this, "不要频繁获取验证码", Toast.LENGTH_SHORT).show();
 							}
 							if (resultCode.equals("-25")) {
-								Toast.makeText(ForgetEmailActivity.this, "验证码发送失败", 0).show();
+								Toast.makeText(ForgetEmailActivity.this, "验证码发送失败", Toast.LENGTH_SHORT).show();
 							}
 							if (resultCode.equals("-26")) {
-								Toast.makeText(ForgetEmailActivity.this, "验证码获取失败", 0).show();
+								Toast.makeText(ForgetEmailActivity.this, "验证码获取失败", Toast.LENGTH_SHORT).show();
 							}
 							if (resultCode.equals("-27")) {
-								Toast.makeText(ForgetEmailActivity.this, "操作已失效，请重新获取验证码", 0).show();
+								Toast.makeText(ForgetEmailActivity.this, "操作已失效，请重新获取验证码", Toast.LENGTH_SHORT).show();
 							}
 						}
 					} catch (JSONException e) {
@@ -239,7 +239,7 @@ public class ForgetEmailActivity extends Activity implements View.OnClickListene
 		case R.id.tv_get:
 			number = et_number.getText().toString().trim();
 			if (TextUtils.isEmpty(number)) {
-				Toast.makeText(ForgetEmailActivity.this, "用户名不能为空", 0).show();
+				Toast.makeText(ForgetEmailActivity.this, "用户名不能为空", Toast.LENGTH_SHORT).show();
 				return;
 			}
 			requestData();
@@ -250,7 +250,7 @@ public class ForgetEmailActivity extends Activity implements View.OnClickListene
 				return;
 			}
 			if (TextUtils.isEmpty(checkNum)) {
-				Toast.makeText(ForgetEmailActivity.this, "验证码不能为空", 0).show();
+				Toast.makeText(ForgetEmailActivity.this, "验证码不能为空", Toast.LENGTH_SHORT).show();
 				return ;
 			}
 			requestCheck();

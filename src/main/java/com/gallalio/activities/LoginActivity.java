@@ -10,6 +10,7 @@ import android.os.Message;
 import android.provider.Settings;
 import android.telephony.TelephonyManager;
 import android.util.Log;
+import android.view.Gravity;
 import android.view.KeyEvent;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -120,7 +121,7 @@ public class LoginActivity extends PermissonAct  {
 			new MyInterfaceIml(context).requestData(uiHandler, 8001, "https://api.example/service/user/login/1", map);
 			
 		}else {
-			Toast.makeText(LoginActivity.this, getString(R.string.check_network), 0).show();
+			Toast.makeText(LoginActivity.this, getString(R.string.check_network), Toast.LENGTH_SHORT).show();
 		}
 		
 	}
@@ -246,7 +247,7 @@ public class LoginActivity extends PermissonAct  {
 				reg_alis();//注册别名
 			}
 		}else{
-			Toast.makeText(LoginActivity.this, json.getString(Normally.RESULT), 0).show();
+			Toast.makeText(LoginActivity.this, json.getString(Normally.RESULT), Toast.LENGTH_SHORT).show();
 		}
 
 		} catch (Exception e) {
@@ -332,7 +333,7 @@ public class LoginActivity extends PermissonAct  {
 		final PopupWindow popwindow = new PopupWindow(view, LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT);
 		popwindow.setFocusable(true);
 		popwindow.setBackgroundDrawable(new ColorDrawable(0xB0000000));
-		popwindow.showAtLocation((View) findViewById(R.id.tv_forget), 80, 0, 0);
+		popwindow.showAtLocation((View) findViewById(R.id.tv_forget), Gravity.BOTTOM, 0, 0);
 		TextView first = (TextView) view.findViewById(R.id.first);
 		TextView second = (TextView) view.findViewById(R.id.second);
 		TextView third = (TextView) view.findViewById(R.id.third);

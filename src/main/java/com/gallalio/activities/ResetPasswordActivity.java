@@ -74,19 +74,19 @@ public class ResetPasswordActivity extends Activity implements View.OnClickListe
 			password1=et_enter.getText().toString().trim();
 			enterPass = MD5Util.MD5(password);
 			if(TextUtils.isEmpty(password)||TextUtils.isEmpty(password1)){
-				Toast.makeText(ResetPasswordActivity.this, getString(R.string.new_confirm_password), 0).show();
+				Toast.makeText(ResetPasswordActivity.this, getString(R.string.new_confirm_password), Toast.LENGTH_SHORT).show();
 				break;
 			}
 			if(password.length()<8||password1.length()<8){
-				Toast.makeText(ResetPasswordActivity.this, getString(R.string.password_small_length), 0).show();
+				Toast.makeText(ResetPasswordActivity.this, getString(R.string.password_small_length), Toast.LENGTH_SHORT).show();
 				break;
 			}
 			if(password.length()>16||password1.length()>16){
-				Toast.makeText(ResetPasswordActivity.this, getString(R.string.password_large_length), 0).show();
+				Toast.makeText(ResetPasswordActivity.this, getString(R.string.password_large_length), Toast.LENGTH_SHORT).show();
 				break;
 			}
 			if(!password.equals(password1)){
-				Toast.makeText(ResetPasswordActivity.this, getString(R.string.new_confirm_password), 0).show();
+				Toast.makeText(ResetPasswordActivity.this, getString(R.string.new_confirm_password), Toast.LENGTH_SHORT).show();
 				break;
 			}
 			requestData();
@@ -109,7 +109,7 @@ public class ResetPasswordActivity extends Activity implements View.OnClickListe
 			httpUtils.send(HttpRequest.HttpMethod.POST, "https://m.learnhub.example/service/user/resetPwd/0", params, new RequestCallBack<String>() {
 				@Override
 				public void onFailure(HttpException arg0, String arg1) {
-					Toast.makeText(ResetPasswordActivity.this, getString(R.string.check_network), 0).show();
+					Toast.makeText(ResetPasswordActivity.this, getString(R.string.check_network), Toast.LENGTH_SHORT).show();
 				}
 				@Override
 				public void onSuccess(ResponseInfo<String> response) {
@@ -124,24 +124,24 @@ public class ResetPasswordActivity extends Activity implements View.OnClickListe
 								finish();
 							}
 							if(string.equals("-34")){
-								Toast.makeText(ResetPasswordActivity.this, getString(R.string.set_password_failure), 0).show();
+								Toast.makeText(ResetPasswordActivity.this, getString(R.string.set_password_failure), Toast.LENGTH_SHORT).show();
 								return;
 							}
 							if(string.equals("-23")){
-								Toast.makeText(ResetPasswordActivity.this, getString(R.string.operate_failure), 0).show();
+								Toast.makeText(ResetPasswordActivity.this, getString(R.string.operate_failure), Toast.LENGTH_SHORT).show();
 								return;
 							}
 							if(string.equals("-22")){
-								Toast.makeText(ResetPasswordActivity.this, getString(R.string.operate_failure), 0).show();
+								Toast.makeText(ResetPasswordActivity.this, getString(R.string.operate_failure), Toast.LENGTH_SHORT).show();
 								return;
 							}
 							if(string.equals("-27")){
-								Toast.makeText(ResetPasswordActivity.this, getString(R.string.operate_failure), 0).show();
+								Toast.makeText(ResetPasswordActivity.this, getString(R.string.operate_failure), Toast.LENGTH_SHORT).show();
 								return;
 							}
 						}
 						if (js.isNull("resultCode") || !js.getString("resultCode").equals("0")) {
-							Toast.makeText(ResetPasswordActivity.this, getString(R.string.operate_failure), 0).show();
+							Toast.makeText(ResetPasswordActivity.this, getString(R.string.operate_failure), Toast.LENGTH_SHORT).show();
 						}
 					} catch (JSONException e) {
 						e.printStackTrace();

@@ -230,7 +230,7 @@ public class SubjectTestActivity extends FragmentActivity implements View.OnClic
 					if(!TextUtils.isEmpty(data.resultMsg)){
 						showDialog(data.resultMsg);
 					}
-					Toast.makeText(SubjectTestActivity.this, data.resultMsg, 0).show();
+					Toast.makeText(SubjectTestActivity.this, data.resultMsg, Toast.LENGTH_SHORT).show();
 				}
 			}
 		} catch (Exception e) {
@@ -328,7 +328,7 @@ public class SubjectTestActivity extends FragmentActivity implements View.OnClic
 					if(pb!=null){
 						pb.dismiss();
 					}
-					Toast.makeText(SubjectTestActivity.this, "提交失败", 0).show();
+					Toast.makeText(SubjectTestActivity.this, "提交失败", Toast.LENGTH_SHORT).show();
 				}
 				@Override
 				public void onSuccess(ResponseInfo<String> response) {
@@ -353,7 +353,7 @@ public class SubjectTestActivity extends FragmentActivity implements View.OnClic
 										showDialog(jsonRoot.getString("resultMsg"));
 									}
 								}else{
-									Toast.makeText(SubjectTestActivity.this, "提交失败", 0).show();
+									Toast.makeText(SubjectTestActivity.this, "提交失败", Toast.LENGTH_SHORT).show();
 								}
 							}
 						}

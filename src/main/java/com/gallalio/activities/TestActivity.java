@@ -344,7 +344,7 @@ public class TestActivity extends FragmentActivity implements View.OnClickListen
 									showDialog(obj.getString("resultMsg"));
 								}
 							}else{
-								Toast.makeText(mContext, "提交失败", 0).show();
+								Toast.makeText(mContext, "提交失败", Toast.LENGTH_SHORT).show();
 							}
 						}
 					} catch (JSONException e) {
@@ -353,7 +353,7 @@ public class TestActivity extends FragmentActivity implements View.OnClickListen
 				}
 				@Override
 				public void onFailure(HttpException arg0, String arg1) {
-					Toast.makeText(mContext, "提交失败", 0).show();
+					Toast.makeText(mContext, "提交失败", Toast.LENGTH_SHORT).show();
 				}
 			});
 		} catch (Exception e) {

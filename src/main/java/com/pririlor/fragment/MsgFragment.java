@@ -149,7 +149,7 @@ public class MsgFragment extends BaseFragment implements View.OnClickListener  {
 			if (homeEntity.getResultCode().equals("0")) {
 				init_view_data(homeEntity.getResult());
 			} else {
-				Toast.makeText(getActivity(), getString(R.string.operate_failure), 0).show();
+				Toast.makeText(getActivity(), getString(R.string.operate_failure), Toast.LENGTH_SHORT).show();
 			}
 		}
 
@@ -254,7 +254,7 @@ public class MsgFragment extends BaseFragment implements View.OnClickListener  {
 					PersonalInfo_Activity.class);
 			getActivity().startActivity(it);
 		}else{
-			Toast.makeText(mContext, "请检查网络", 0).show();
+			Toast.makeText(mContext, "请检查网络", Toast.LENGTH_SHORT).show();
 		}
 			break;
 		case R.id.rl_settings:
