@@ -7,11 +7,11 @@ package com.gallalio.Interface;
 public interface Constant {
 
 	//登录接口
-	String face_1 = "/service/user/login/1";
+	String login = "/service/user/login/1";
 	//修改密码接口
-	String face_2 = "/service/user/updatePwd/0";
+	String updatePwd = "/service/user/updatePwd/0";
 	//消息中心
-	String face_3 = "/service/message/getUserMessageInfo/0";
+	String messageCenter = "/service/message/getUserMessageInfo/0";
 	//注册时获取验证码接口
 	String getPhoneCode = "https://m.cloudclass.example/service/sms/getPhoneCode";
 	//帐号注销

@@ -10,7 +10,7 @@ import java.util.Map;
 public interface MyInterface {
 
 	/**
-	 * Posts map as JSON to url; the reply reaches handler with what = result.
+	 * Posts map as JSON to url; the reply reaches handler in a message with that what.
 	 */
-	void requestData(Handler handler, int result, String url, Map<String, Object> map);
+	void requestData(Handler handler, int what, String url, Map<String, Object> map);
 }

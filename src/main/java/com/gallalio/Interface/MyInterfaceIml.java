@@ -43,11 +43,11 @@ public class MyInterfaceIml implements MyInterface, Constant {
 	}
 
 	@Override
-	public void requestData(Handler handler, int result, String url,Map<String, Object> map) {
+	public void requestData(Handler handler, int what, String url,Map<String, Object> map) {
 		// The map becomes the JSON POST body and is sent with JSON Accept and Content-Type
 		// headers.
 		JSONObject jb = new JSONObject(map);
-		JsonObjectRequest jsr = new JsonObjectRequest(Method.POST, url, jb,myRequestSuccessListener(handler, result),new Response.ErrorListener() {
+		JsonObjectRequest jsr = new JsonObjectRequest(Method.POST, url, jb,myRequestSuccessListener(handler, what),new Response.ErrorListener() {
 			@Override
 			public void onErrorResponse(VolleyError error) {
 				// Failures are only logged. The handler gets no message, so callers never learn a
@@ -62,7 +62,7 @@ public class MyInterfaceIml implements MyInterface, Constant {
 		queue.add(jsr);
 	 }	
 	 
-	private Response.Listener<JSONObject> myRequestSuccessListener(final Handler handler,final int result) {
+	private Response.Listener<JSONObject> myRequestSuccessListener(final Handler handler,final int what) {
 		return new Response.Listener<JSONObject>() {
 			@Override
 			public void onResponse(JSONObject response) {
@@ -75,7 +75,7 @@ public class MyInterfaceIml implements MyInterface, Constant {
 					if (resultCode != null && resultCode.equals("-99")) {
 						goLogin();
 					} else {
-						sendScuess(handler,response,result);
+						sendScuess(handler,response,what);
 					}
 				} catch (JSONException e) {
 					e.printStackTrace();
@@ -88,7 +88,7 @@ public class MyInterfaceIml implements MyInterface, Constant {
 	/**
 	 * Delivers the raw response as msg.obj with what set to the caller's code.
 	 */
-	protected <T> void sendScuess(Handler handler, Object object, int what) {
+	protected void sendScuess(Handler handler, Object object, int what) {
 		Message message = new Message();
 		message.what = what;
 		message.obj = object;

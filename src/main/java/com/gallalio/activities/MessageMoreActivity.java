@@ -141,7 +141,7 @@ public class MessageMoreActivity extends Activity implements View.OnClickListene
             RequestParams params = new RequestParams("UTF-8");
             params.addHeader("Content-Type", "application/json");
             params.setBodyEntity(new StringEntity(object.toString(), "UTF-8"));
-            httpUtils.send(HttpRequest.HttpMethod.POST, "https://m.cloudclass.example/service/information/informationDetail/0", params, new RequestCallBack<String>() {
+            httpUtils.send(HttpRequest.HttpMethod.POST, head + informationDetail, params, new RequestCallBack<String>() {
                 @Override
                 public void onSuccess(ResponseInfo<String> responseInfo) {
                     resultJson = responseInfo.result;

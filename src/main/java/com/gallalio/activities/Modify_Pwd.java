@@ -69,7 +69,7 @@ public class Modify_Pwd extends BaseActivity implements Constant, View.OnClickLi
         params.put(Normally.USERTOKEN, token);
         params.put(Normally.THEOLDPWD, old);
         params.put(Normally.THENEWPWD, newen);
-        new MyInterfaceIml(mContext).requestData(uiHandler, 1001, "https://m.cloudclass.example/service/user/updatePwd/0", params);
+        new MyInterfaceIml(mContext).requestData(uiHandler, 1001, head + updatePwd, params);
     }
     /**
      * 解析Json

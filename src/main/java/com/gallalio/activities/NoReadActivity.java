@@ -96,7 +96,7 @@ public class NoReadActivity extends Activity implements Constant, View.OnClickLi
         params.put(Normally.USERTOKEN, token);
         params.put(Normally.LOGINACCOUNT, roleName);
         params.put(Normally.TASKID, taskId);
-        new MyInterfaceIml(this).requestData(mHandler, 1003, "https://m.cloudclass.example/service/student/task/getTaskDetail/0", params);
+        new MyInterfaceIml(this).requestData(mHandler, 1003, head + url_timu, params);
     }
     private void parseJson1(JSONObject jsonObject) {
         wm = (WindowManager) this

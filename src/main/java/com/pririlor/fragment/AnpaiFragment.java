@@ -90,7 +90,7 @@ public class AnpaiFragment extends BaseFragment implements Constant, XListView.I
 		MyInterfaceIml iDataInterface = new MyInterfaceIml(mContext);
 		// The id 1002 must match the case in mHandler, because the response comes back through
 		// that handler as a JSONObject.
-		iDataInterface.requestData(mHandler, 1002, "https://m.cloudclass.example/service/student/course/getCourseSchedule/1", parames);
+		iDataInterface.requestData(mHandler, 1002, head + classSchedule, parames);
 	}
 
 	/**
