@@ -95,15 +95,15 @@ public class ChangeDataActivity extends Activity implements OnClickListener,Cons
 		myRequest.requestData(uiHandler, 1001, head+updateStudentInfo, map);
 	}
 	private void parseJson(JSONObject jsonObject) {
-		String string;
+		String resultCode;
 		try {
 			// "0" confirms and closes the screen and "-1" shows a failure toast. Any other code is
 			// ignored.
-			string = jsonObject.getString(Normally.RESULTCODE);
-			if("0".equals(string)) {
+			resultCode = jsonObject.getString(Normally.RESULTCODE);
+			if("0".equals(resultCode)) {
 				Toast.makeText(ChangeDataActivity.this, getString(R.string.update_information_surcesse), Toast.LENGTH_SHORT).show();
 				finish();
-			}else if("-1".equals(string)) {
+			}else if("-1".equals(resultCode)) {
 				Toast.makeText(ChangeDataActivity.this, getString(R.string.update_information_failure), Toast.LENGTH_SHORT).show();
 			}
 		} catch (JSONException e) {

@@ -120,10 +120,10 @@ public class CourseDetailsActivity extends FragmentActivity implements
 				map);
 	}
 
-	private void parseJson(JSONObject jsonObject2) {
+	private void parseJson(JSONObject jsonObject) {
 
 		CourseDeatilEntity mCourseDeatilEntity = GsonUtil.GsonToBean(
-				jsonObject2, CourseDeatilEntity.class);
+				jsonObject, CourseDeatilEntity.class);
 
 		// The page is filled only when resultCode is "0"; any other code leaves the header as set
 		// in onCreate.

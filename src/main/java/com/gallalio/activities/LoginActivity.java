@@ -69,7 +69,7 @@ public class LoginActivity extends PermissonAct  {
 	}
 	
 	
-	private String getDeviceId_2() {
+	private String readDeviceId() {
 		String deviceId;
         try {
             // 这里需要 READ_PHONE_STATE权限
@@ -92,13 +92,13 @@ public class LoginActivity extends PermissonAct  {
 	
 	private void goLogin(){
 		username = etUsername.getText().toString().trim();
-		pwd1 = etPassWord.getText().toString().trim();
+		password = etPassWord.getText().toString().trim();
 		
 		if (StringUtils.isStrEmpty(username)) {
 			ShowToast("账号或手机号码不能为空");
 			return;
 		}
-		if (StringUtils.isStrEmpty(pwd1)) {
+		if (StringUtils.isStrEmpty(password)) {
 			ShowToast("密码不能为空");
 			return;
 		}
@@ -108,10 +108,10 @@ public class LoginActivity extends PermissonAct  {
 		}
 		if (NetWorkUtils.isNetworkConnected(LoginActivity.this)) {
 			showProgress();
-			String PWD=MD5Util.MD5(pwd1);
+			String passwordMd5=MD5Util.MD5(password);
 			Map<String, Object> map=new HashMap<String, Object>();
 			map.put("loginAccount", username);//登录帐号：用户名、手机号、邮箱
-			map.put("password", PWD);//MD5加密后的密码
+			map.put("password", passwordMd5);//MD5加密后的密码
 			map.put("accountSource", "2");//帐号来源
 			map.put("deviceId", deviceId);//设备识别码
 			map.put("loginChannel", "1");//登录渠道
@@ -156,7 +156,7 @@ public class LoginActivity extends PermissonAct  {
 			}
 		});
 		
-		deviceId = getDeviceId_2();
+		deviceId = readDeviceId();
 		cb_remember.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
 			@Override
 			public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
@@ -197,7 +197,7 @@ public class LoginActivity extends PermissonAct  {
 		version = Utils.getVersionName(LoginActivity.this);//程序版本
 	}
 	private String username;//用户名
-	private String pwd1;//密码
+	private String password;//密码
 	
 	@Override
 	public void setMonitor() {
@@ -312,12 +312,12 @@ public class LoginActivity extends PermissonAct  {
 		
 	}
 	
-	private void parseAlisJson(JSONObject j){
-		Log.d("van", j.toString());
-		RegisterBean data = GsonUtil.GsonToBean(j, RegisterBean.class);
-		if (data.resultCode.equals("0")) {
-			if(data.result!=null){
-				String alis = data.result;
+	private void parseAlisJson(JSONObject jsonObject){
+		Log.d("van", jsonObject.toString());
+		RegisterBean registerBean = GsonUtil.GsonToBean(jsonObject, RegisterBean.class);
+		if (registerBean.resultCode.equals("0")) {
+			if(registerBean.result!=null){
+				String alis = registerBean.result;
 				Intent i =new Intent(LoginActivity.this,MainActivity.class);
 				i.putExtra(Normally.ALIS, alis);
 				startActivity(i);

@@ -164,9 +164,9 @@ public class LookCommonActivity extends Activity implements Constant, View.OnCli
         mapParams.put(Normally.USERTOKEN, userToken);//用户登陆凭证
         mapParams.put(Normally.LOGINACCOUNT, loginAccount);//账号
         mapParams.put(Normally.TASKID, taskId);//作业码
-        MyInterfaceIml mList = new MyInterfaceIml(LookCommonActivity.this);//（获取网络参数的类）
+        MyInterfaceIml myRequest = new MyInterfaceIml(LookCommonActivity.this);//（获取网络参数的类）
         String url = "https://m.school-portal.example/service/student/task/queryCompletedCommonTask/0";//地址
-        mList.requestData(mHandler, 1002, url, mapParams);//发送请求
+        myRequest.requestData(mHandler, 1002, url, mapParams);//发送请求
     }
 
     //解析并封装

@@ -56,19 +56,18 @@ public class Modify_Pwd extends BaseActivity implements Constant, View.OnClickLi
             switch (msg.what) {
                 case 1001:
                     cancleProgress();
-                    JSONObject jxTemp = (JSONObject) msg.obj;
-                    parseJson(jxTemp);
+                    parseJson((JSONObject) msg.obj);
                     break;
             }
         }
 
     };
-    private void getData(String old, String newen) {
+    private void getData(String oldPwd, String newPwd) {
         Map<String, Object> params = new HashMap<>();
         String token = SharedPrefsUtil.getValue(mContext, "token", "");
         params.put(Normally.USERTOKEN, token);
-        params.put(Normally.THEOLDPWD, old);
-        params.put(Normally.THENEWPWD, newen);
+        params.put(Normally.THEOLDPWD, oldPwd);
+        params.put(Normally.THENEWPWD, newPwd);
         new MyInterfaceIml(mContext).requestData(uiHandler, 1001, head + updatePwd, params);
     }
     /**

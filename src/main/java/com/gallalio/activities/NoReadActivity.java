@@ -83,8 +83,7 @@ public class NoReadActivity extends Activity implements Constant, View.OnClickLi
         public void handleMessage(android.os.Message msg) {
             switch (msg.what) {
                 case 1003:
-                    JSONObject jxTemp3 = (JSONObject) msg.obj;
-                    parseJson1(jxTemp3);
+                    parseJson((JSONObject) msg.obj);
                     break;
             }
         }
@@ -92,13 +91,13 @@ public class NoReadActivity extends Activity implements Constant, View.OnClickLi
     public void getData() {
         Map<String, Object> params = new HashMap<>();
         String token = SharedPrefsUtil.getValue(this, "token", "");
-        String roleName = SharedPrefsUtil.getValue(this, "loginAccount", "");
+        String loginAccount = SharedPrefsUtil.getValue(this, "loginAccount", "");
         params.put(Normally.USERTOKEN, token);
-        params.put(Normally.LOGINACCOUNT, roleName);
+        params.put(Normally.LOGINACCOUNT, loginAccount);
         params.put(Normally.TASKID, taskId);
         new MyInterfaceIml(this).requestData(mHandler, 1003, head + url_timu, params);
     }
-    private void parseJson1(JSONObject jsonObject) {
+    private void parseJson(JSONObject jsonObject) {
         wm = (WindowManager) this
                 .getSystemService(WINDOW_SERVICE);
         width = wm.getDefaultDisplay().getWidth();

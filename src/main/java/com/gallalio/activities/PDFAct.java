@@ -100,7 +100,7 @@ public class PDFAct extends PermissonAct {
 
                     @Override
                     public void onResponse(File response, int id) {
-                        Log.d("tag", response.getPath().toString());
+                        Log.d("tag", response.getPath());
                         cancleProgress();
                         if (fileKey.equals("pdf")) {
                             pdfView.fromFile(response).load();

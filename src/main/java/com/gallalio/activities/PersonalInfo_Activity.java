@@ -234,7 +234,7 @@ public class PersonalInfo_Activity extends PermissonAct implements Constant,View
             email = obj.getEmail();
         }
     }
-    public void getData() {
+    public void requestLogout() {
         Map<String, Object> param = new HashMap<String, Object>();
         String token = SharedPrefsUtil.getValue(this,"token","");
         String loginAccount = SharedPrefsUtil.getValue(PersonalInfo_Activity.this,"loginAccount","");
@@ -312,10 +312,10 @@ public class PersonalInfo_Activity extends PermissonAct implements Constant,View
 
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
-                        // getData reads the token from preferences before it is cleared on the
+                        // requestLogout reads the token from preferences before it is cleared on the
                         // next line. Reversing the two would send an empty token. The activity
                         // finishes without waiting for the reply.
-                        getData();
+                        requestLogout();
                         SharedPrefsUtil.putValue(PersonalInfo_Activity.this,"token","");
                         Intent intent = new Intent(PersonalInfo_Activity.this,LoginActivity.class);
                         startActivity(intent);

@@ -250,8 +250,7 @@ public class QuestionDetailActivity extends Activity implements Constant, View.O
             // Only 1002 is handled; any other message code is ignored.
             switch (msg.what) {
                 case 1002://试题详情获取成功后
-                    JSONObject jso = (JSONObject) msg.obj;
-                    parseJson(jso);
+                    parseJson((JSONObject) msg.obj);
 
                     break;
             }

@@ -116,26 +116,26 @@ public class ResetPasswordActivity extends Activity implements View.OnClickListe
 					try {
 						JSONObject js = new JSONObject(response.result);
 						if (!js.isNull("resultCode")) {
-							String string = js.getString("resultCode");
-							if (string.equals("0")) {
+							String resultCode = js.getString("resultCode");
+							if (resultCode.equals("0")) {
 								Toast.makeText(ResetPasswordActivity.this,getString(R.string.modify_success), Toast.LENGTH_SHORT).show();
 								Intent intent = new Intent(ResetPasswordActivity.this,LoginActivity.class);
 								startActivity(intent);
 								finish();
 							}
-							if(string.equals("-34")){
+							if(resultCode.equals("-34")){
 								Toast.makeText(ResetPasswordActivity.this, getString(R.string.set_password_failure), Toast.LENGTH_SHORT).show();
 								return;
 							}
-							if(string.equals("-23")){
+							if(resultCode.equals("-23")){
 								Toast.makeText(ResetPasswordActivity.this, getString(R.string.operate_failure), Toast.LENGTH_SHORT).show();
 								return;
 							}
-							if(string.equals("-22")){
+							if(resultCode.equals("-22")){
 								Toast.makeText(ResetPasswordActivity.this, getString(R.string.operate_failure), Toast.LENGTH_SHORT).show();
 								return;
 							}
-							if(string.equals("-27")){
+							if(resultCode.equals("-27")){
 								Toast.makeText(ResetPasswordActivity.this, getString(R.string.operate_failure), Toast.LENGTH_SHORT).show();
 								return;
 							}

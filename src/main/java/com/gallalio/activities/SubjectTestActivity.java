@@ -315,14 +315,14 @@ public class SubjectTestActivity extends FragmentActivity implements View.OnClic
 			json.put("taskId", taskId);  //任务ID
 			json.put("textPaperId", textPaperId);	//试卷Id
 			json.put("questionDetailList", new JSONArray(listJson));  //问题列表
-			RequestParams equestParams = new RequestParams();// 创建请求参数对象requestParams
+			RequestParams requestParams = new RequestParams();// 创建请求参数对象requestParams
 
 			StringEntity entity = new StringEntity(json.toString(), "UTF-8");
-			equestParams.setBodyEntity(entity);
-			equestParams.addHeader("Content-Type", "application/json");
+			requestParams.setBodyEntity(entity);
+			requestParams.addHeader("Content-Type", "application/json");
 
 			// post请求，参数依次为请求方式、请求地址、请求参数、回调
-			httpUtils.send(HttpRequest.HttpMethod.POST, "https://m.learnhub.example/service/student/task/submitSubjectiveTextPaper/0", equestParams,new RequestCallBack<String>() {
+			httpUtils.send(HttpRequest.HttpMethod.POST, "https://m.learnhub.example/service/student/task/submitSubjectiveTextPaper/0", requestParams,new RequestCallBack<String>() {
 				@Override
 				public void onFailure(HttpException arg0, String arg1) {
 					if(pb!=null){

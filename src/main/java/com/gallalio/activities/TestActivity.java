@@ -85,7 +85,7 @@ public class TestActivity extends FragmentActivity implements View.OnClickListen
 	private long second  = 0;
 	private long time = 0;
 	private long time1;
-	private List<TestBean.QuestionVOList> list1 = new ArrayList<TestBean.QuestionVOList>();
+	private List<TestBean.QuestionVOList> questionList = new ArrayList<TestBean.QuestionVOList>();
 	private TimeCount timer;
 
 	@Override
@@ -225,14 +225,14 @@ public class TestActivity extends FragmentActivity implements View.OnClickListen
 						tv_test_name.setText(""+testBean.result.paperName);
 					}
 
-					list1 = testBean.result.questionVOList;
+					questionList = testBean.result.questionVOList;
 					// 问题列表
 					questionNum = testBean.result.questionVOList.size();
 
 					// One fragment is created per question, in server order. Index i in list and
-					// in list1 refers to the same question, and the submit loop depends on this.
+					// in questionList refers to the same question, and the submit loop depends on this.
 					for(int i=0;i<questionNum;i++){
-						TestBean.QuestionVOList questionVOList = list1.get(i);
+						TestBean.QuestionVOList questionVOList = questionList.get(i);
 						fragment = new TestFragment();
 						fragment.setData(questionVOList);
 						fragment.setRes(testBean.result);
@@ -316,16 +316,16 @@ public class TestActivity extends FragmentActivity implements View.OnClickListen
 			params.setBodyEntity(entity);
 			params.addHeader("Content-Type", "application/json");
 
-			String Url = null;
+			String url = null;
 
 			// flag selects the endpoint: "lianxi" uses the practice submit, and "nosend" uses the
 			// paper submit.
 			if("lianxi".equals(flag)){
-				Url = "https://m.learning-service.example/service/student/task/submitPracticeTextPaper/0";
+				url = "https://m.learning-service.example/service/student/task/submitPracticeTextPaper/0";
 			}else if("nosend".equals(flag)){
-				Url = "https://m.learning-service.example/service/student/task/submitTextPaper/0";
+				url = "https://m.learning-service.example/service/student/task/submitTextPaper/0";
 			}
-			httputils.send(HttpRequest.HttpMethod.POST, Url, params, new RequestCallBack<String>() {
+			httputils.send(HttpRequest.HttpMethod.POST, url, params, new RequestCallBack<String>() {
 				@Override
 				public void onSuccess(ResponseInfo<String> responseInfo) {
 					System.out.println("responseInfo"+responseInfo.result);
@@ -373,12 +373,12 @@ public class TestActivity extends FragmentActivity implements View.OnClickListen
 				int i =0;
 				boolean unanswered = false;
 				for(TestFragment f : list){
-					// An unanswered question gets "--" plus the id and serial number from list1 at
+					// An unanswered question gets "--" plus the id and serial number from questionList at
 					// the same index, so every question still appears in the payload.
 					if(f.requestBean.answer == null){
 						f.requestBean.answer = "--";
-						f.requestBean.questionId = list1.get(i).questionId;
-						f.requestBean.serialNumber = list1.get(i).serialNumber;
+						f.requestBean.questionId = questionList.get(i).questionId;
+						f.requestBean.serialNumber = questionList.get(i).serialNumber;
 					}
 					unanswered |= f.requestBean.answer.contains("--");
 					listBean.add(f.requestBean);
@@ -435,24 +435,24 @@ public class TestActivity extends FragmentActivity implements View.OnClickListen
 		@Override
 		public void onTick(long millisUntilFinished) {
 			tv_timer.setClickable(false);
-			// Example: 3,725,000 ms gives a = 3725, hh = 1, then 125 s remain, mm = 2 and ss = 5,
+			// Example: 3,725,000 ms gives seconds = 3725, hh = 1, then 125 s remain, mm = 2 and ss = 5,
 			// which displays "01:02:05". Hours above 99 print with more digits.
-			long a =  millisUntilFinished/1000;
-			long hh = a/3600;
+			long seconds =  millisUntilFinished/1000;
+			long hh = seconds/3600;
 			if(hh<10){
 				myhour1 = "0"+hh;
 			}else{
 				myhour1 = ""+hh;
 			}
-			a =a - hh*3600;
-			long mm = a/60;
+			seconds =seconds - hh*3600;
+			long mm = seconds/60;
 			if(mm<10){
 				myminute1 = "0"+mm;
 			}else{
 				myminute1 = ""+mm;
 			}
-			a = a - mm*60;
-			long ss =a ;
+			seconds = seconds - mm*60;
+			long ss =seconds ;
 			if(ss<10){
 				mysecond1 = "0"+ss;
 			}else{
