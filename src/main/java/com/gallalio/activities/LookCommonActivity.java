@@ -470,7 +470,7 @@ public class LookCommonActivity extends Activity implements Constant, View.OnCli
                     double xh = tit[0] + 10;
                     // Worked example with tit[0] = 100 and chartHeight = 400: xh = 110, and a
                     // value of 80 gives v = 80 / 110 * 400 ≈ 290.9, so barTop = 109.
-                    double v = ((double) tit[i] / xh) * chartHeight;
+                    double v = (tit[i] / xh) * chartHeight;
                     int barTop = (int) (chartHeight - v);
                     // The bar starts 12dp below barTop, leaving room for the value text drawn at
                     // barTop + 5dp.

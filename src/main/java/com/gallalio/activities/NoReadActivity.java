@@ -131,14 +131,12 @@ public class NoReadActivity extends Activity implements Constant, View.OnClickLi
     /**
      * 替换video标签中指定属性的值
      */
-    public static String match(String data, String flg, String width) {
-        List<String> ret = new ArrayList<>();
-
-        String reg = "<video[^<>]*?\\s" + flg + "=['\"]?(.*?)['\"]?\\s.*?>";
+    public static String match(String data, String key, String change) {
+        String reg = "<video[^<>]*?\\s" + key + "=['\"]?(.*?)['\"]?\\s.*?>";
         Pattern p = Pattern.compile(reg);
         Matcher m = p.matcher(data);
         while (m.find()) {
-            data = data.replaceAll(flg + "=\"" + m.group(1) + "\"", flg + "=\"" + width + "\"");
+            data = data.replaceAll(key + "=\"" + m.group(1) + "\"", key + "=\"" + change + "\"");
         }
         return data;
     }

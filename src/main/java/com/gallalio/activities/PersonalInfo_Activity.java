@@ -169,18 +169,18 @@ public class PersonalInfo_Activity extends PermissonAct implements Constant,View
                     float hh = 100f;// 设置高度
                     float ww = 100f;// 设置宽度
                     int scale = 1;// 初始化缩放比
-                    float bitScale = 0;
-                    float rulerDifference = 0;
+                    float heightRatio = 0;
+                    float widthRatio = 0;
                     if (w > ww || h > hh) {
-                        rulerDifference = w / ww;// 获取宽和目标宽的比例
-                        bitScale = h / hh;// 获取高和目标高的比例
+                        widthRatio = w / ww;// 获取宽和目标宽的比例
+                        heightRatio = h / hh;// 获取高和目标高的比例
                     }
                     opts.inJustDecodeBounds = false;// 设置为读取像素
                     // Worked example: a 400x300 image gives ratios 4 and 3, so inSampleSize is 4
                     // and the decode yields about 100x75. If neither side exceeds 100, both ratios
                     // stay 0 and the sample size is 0, which BitmapFactory treats as 1 (full
                     // size).
-                    scale = (int) Math.max(rulerDifference, bitScale);// 只取一个比例值
+                    scale = (int) Math.max(widthRatio, heightRatio);// 只取一个比例值
                     opts.inSampleSize = scale;
                     WeakReference<Bitmap> weakBitmap = new WeakReference<Bitmap>(BitmapFactory.decodeFile(
                             path, opts));
@@ -529,9 +529,8 @@ public class PersonalInfo_Activity extends PermissonAct implements Constant,View
                     if(progressDialog!=null){
                         progressDialog.dismiss();
                     }
-                    String str = responseInfo.result;
                     try {
-                        JSONObject jsObj = new JSONObject(str);
+                        JSONObject jsObj = new JSONObject(responseInfo.result);
                         PersonEntity bean = GsonUtil.GsonToBean(jsObj,PersonEntity.class);
                         // Only then is the shared avatar URL updated, so other screens using
                         // Constants see the new image.

@@ -351,7 +351,6 @@ public class QuestionDetailActivity extends Activity implements Constant, View.O
      * @return the changed html code
      */
     public static String match(String str, String key, String change) {
-        List<String> aList = new ArrayList<String>();
         // Group 1 captures the value of key inside a <video> tag. The regex needs whitespace after
         // the value, so an attribute that sits last before '>' is not matched. Only the
         // double-quoted form key="value" is rewritten. For example, with key "width" and change

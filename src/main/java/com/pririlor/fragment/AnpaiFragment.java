@@ -98,9 +98,9 @@ public class AnpaiFragment extends BaseFragment implements Constant, XListView.I
 	 * other code hides the list and shows the reminder image. A null bean leaves both views as
 	 * they were. Exceptions are printed and swallowed.
 	 */
-	private void parseJson(JSONObject result2) {
+	private void parseJson(JSONObject jsonObject) {
 		try {
-			CourseKe course = GsonUtil.GsonToBean(result2, CourseKe.class);
+			CourseKe course = GsonUtil.GsonToBean(jsonObject, CourseKe.class);
 			if (null != course) {
 				if (course.getResultCode().equals("0")) {
 					if (course.getResult() != null) {

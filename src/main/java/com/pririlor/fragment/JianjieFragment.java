@@ -37,8 +37,6 @@ public class JianjieFragment extends BaseFragment implements Constant {
 
             // Only request code 1002, the one getData passes, is handled.
             if (msg.what == 1002) {
-               // The progress indicator is dismissed before parsing, so a parsing exception cannot
-               // leave it showing.
                cancleProgress();
                 parseJson((JSONObject) msg.obj);
             }

@@ -48,7 +48,7 @@ public class RunCourseFragment extends BaseFragment implements XListView.IXListV
 
     private Context mContext;
 
-    private String courseName2;
+    private String courseName;
     protected String courseStatus = "NEW", type = "run";
 
     private ImageView iv_remind_re;
@@ -126,7 +126,7 @@ public class RunCourseFragment extends BaseFragment implements XListView.IXListV
             public void onClick(View view) {
                 // The trimmed search text becomes the courseName filter. Until the first search it
                 // is null, so the first request carries a null courseName.
-                courseName2=edt_class_name.getText().toString().trim();
+                courseName=edt_class_name.getText().toString().trim();
                 start=1;
                 getData();
             }
@@ -142,13 +142,13 @@ public class RunCourseFragment extends BaseFragment implements XListView.IXListV
         param.put("userToken", token);
         param.put("loginAccount", loginAccount);
         param.put("courseStatus",courseStatus);
-        param.put("courseName",courseName2);
-        Map<String, String> param1 = new HashMap<>();
+        param.put("courseName",courseName);
+        Map<String, String> page = new HashMap<>();
         // pageSize 20 must stay equal to the 20 in init_course_view, which treats a full page as a
         // sign that more pages may follow.
-        param1.put("pageIndex",start+"");
-        param1.put("pageSize","20");
-        param.put("page", param1);
+        page.put("pageIndex",start+"");
+        page.put("pageSize","20");
+        param.put("page", page);
         MyInterfaceIml mTask = new MyInterfaceIml(mContext);
         mTask.requestData(mHandler, 1002, "https://m.courseapp.example/service/student/course/getCourseListInfo/0 ", param);
 

@@ -44,11 +44,11 @@ public final class ByteUtil {
     }
 
     public static String readString(ByteBuffer buffer, h context) {
-        byte[] path = new byte[g.b(buffer, context)];
-        g.a(buffer, path, context);
+        byte[] bytes = new byte[g.b(buffer, context)];
+        g.a(buffer, bytes, context);
         try {
             // Returns null instead of throwing when the runtime does not support CHARSET.
-            return new String(path, CHARSET);
+            return new String(bytes, CHARSET);
         } catch (UnsupportedEncodingException e) {
             return null;
         }
@@ -101,10 +101,10 @@ public final class ByteUtil {
         if (length > buffer.remaining()) {
             throw new BufferUnderflowException();
         }
-        byte[] path = new byte[length];
-        buffer.get(path);
+        byte[] bytes = new byte[length];
+        buffer.get(bytes);
         try {
-            return new String(path, CHARSET);
+            return new String(bytes, CHARSET);
         } catch (UnsupportedEncodingException e) {
             return null;
         }
