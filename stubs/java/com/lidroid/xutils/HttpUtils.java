@@ -24,11 +24,9 @@ public class HttpUtils {
 
 	private static final OkHttpClient CLIENT = new OkHttpClient();
 	private final Handler mainHandler = new Handler(Looper.getMainLooper());
-	private long currentHttpCacheExpiry;
 
-	/** Only stored: the stand-in caches nothing. */
+	/** The stand-in caches nothing. */
 	public HttpUtils configCurrentHttpCacheExpiry(long currRequestExpiry) {
-		this.currentHttpCacheExpiry = currRequestExpiry;
 		return this;
 	}
 

@@ -345,7 +345,6 @@ public class TaskTest extends ServerTest {
 		assertEquals(View.GONE, marked.findViewById(R.id.tv_subject_send).getVisibility());
 	}
 
-	/** An answer typed and then wiped, or only blanks, is no answer: refused by the dialog, not sent. */
 	@Test
 	public void job18_markedResultsChartAnswersAndQuestionDetail() {
 		course(4);
