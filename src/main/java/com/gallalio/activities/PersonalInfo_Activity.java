@@ -155,7 +155,7 @@ public class PersonalInfo_Activity extends PermissonAct implements Constant,View
                     parseUserInfo((JSONObject) msg.obj);
                     break;
                 case 1008:
-                    parseLogOUtJson((JSONObject) msg.obj);
+                    parseLogoutAccJson((JSONObject) msg.obj);
                     break;
                 case 1003:
                     BitmapFactory.Options opts =new BitmapFactory.Options();
@@ -243,9 +243,9 @@ public class PersonalInfo_Activity extends PermissonAct implements Constant,View
         MyInterfaceIml myInterfaceIml = new MyInterfaceIml(PersonalInfo_Activity.this);
         myInterfaceIml.requestData(uiHandler,1001,"https://m.campus-portal.example/service/user/logout/0",param);
     }
-    private void parseLogOUtJson(JSONObject msg) {
-        Log.d("van",msg.toString());
-        BaseBean baseBean = GsonUtil.GsonToBean(msg, BaseBean.class);
+    private void parseLogoutAccJson(JSONObject jsonObject) {
+        Log.d("van",jsonObject.toString());
+        BaseBean baseBean = GsonUtil.GsonToBean(jsonObject, BaseBean.class);
         // On "0" the token, saved password and ISCHECK flag are all reset before going back to
         // login. On any other code the user stays signed in.
         if(baseBean.resultCode.equals("0")){
@@ -260,22 +260,22 @@ public class PersonalInfo_Activity extends PermissonAct implements Constant,View
             showToast("注销失败");
         }
     }
-    private void parseJson(JSONObject msg) {
-        Log.d("van",msg.toString());
-        LogOut logOut = GsonUtil.GsonToBean(msg, LogOut.class);
+    private void parseJson(JSONObject jsonObject) {
+        Log.d("van",jsonObject.toString());
+        LogOut logOut = GsonUtil.GsonToBean(jsonObject, LogOut.class);
         if(logOut!=null){
             // "1" shows the success toast. "0" is only logged. Any other value does nothing.
             if(logOut.getResult().equals("1")){
                 Toast.makeText(PersonalInfo_Activity.this,getString(R.string.logout_success),Toast.LENGTH_SHORT).show();
             }
             if(logOut.getResult().equals("0")){
-                Log.d("tag",msg.toString());
+                Log.d("tag",jsonObject.toString());
             }
         }
     }
-    private void parseUserInfo(JSONObject msg) {
-        Log.d("van",msg.toString());
-        StudentUserInfo studentUserInfo = GsonUtil.GsonToBean(msg, StudentUserInfo.class);
+    private void parseUserInfo(JSONObject jsonObject) {
+        Log.d("van",jsonObject.toString());
+        StudentUserInfo studentUserInfo = GsonUtil.GsonToBean(jsonObject, StudentUserInfo.class);
         // The user info is shown only when the parse succeeds, resultCode is "0" and a result
         // object is present. Otherwise the screen keeps its previous values.
         if(studentUserInfo!=null&&"0".equals(studentUserInfo.getResultCode())&&studentUserInfo.getResult()!=null){
@@ -442,7 +442,7 @@ public class PersonalInfo_Activity extends PermissonAct implements Constant,View
             }
             path = cursor.getString(actual_image_column_index);
             progressDialog.show();
-            requestData(new File(path));
+            uploadAlbumAvatar(new File(path));
         } else if (requestCode == 4) {
             if (data != null)
                 setPicToView(data);
@@ -471,7 +471,7 @@ public class PersonalInfo_Activity extends PermissonAct implements Constant,View
         progressDialog.show();
         // The intent contents are not read; the upload always sends tempFile.
         File file = new File(tempFile.getAbsolutePath());
-        requestData1(file);
+        uploadCameraAvatar(file);
     }
 
     /**
@@ -505,7 +505,7 @@ public class PersonalInfo_Activity extends PermissonAct implements Constant,View
     /**
      * <4> 通过网络访问传递头像给后台
      */
-    private void requestData(File file){
+    private void uploadAlbumAvatar(File file){
         try {
             HttpUtils httpUtils = new HttpUtils();
             String token = SharedPrefsUtil.getValue(this,"token","");
@@ -551,7 +551,7 @@ public class PersonalInfo_Activity extends PermissonAct implements Constant,View
             e.printStackTrace();
         }
     }
-    private void requestData1(File file){
+    private void uploadCameraAvatar(File file){
         try {
             HttpUtils httpUtils = new HttpUtils();
             String token = SharedPrefsUtil.getValue(this,"token","");

@@ -33,8 +33,8 @@ import org.json.JSONObject;
 public class ResetPasswordActivity extends Activity implements View.OnClickListener,Constant {
 	private TextView tv_ok;
 	private EditText et_password,et_enter;
-	private String password,password1,number,checkNum;
-	private String enterPass;
+	private String password,confirmPassword,number,checkNum;
+	private String passwordMd5;
 	private ImageView iv_back;
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -71,21 +71,21 @@ public class ResetPasswordActivity extends Activity implements View.OnClickListe
 			break;
 		case R.id.tv_reset_ok:
 			password=et_password.getText().toString().trim();
-			password1=et_enter.getText().toString().trim();
-			enterPass = MD5Util.MD5(password);
-			if(TextUtils.isEmpty(password)||TextUtils.isEmpty(password1)){
+			confirmPassword=et_enter.getText().toString().trim();
+			passwordMd5 = MD5Util.MD5(password);
+			if(TextUtils.isEmpty(password)||TextUtils.isEmpty(confirmPassword)){
 				Toast.makeText(ResetPasswordActivity.this, getString(R.string.new_confirm_password), Toast.LENGTH_SHORT).show();
 				break;
 			}
-			if(password.length()<8||password1.length()<8){
+			if(password.length()<8||confirmPassword.length()<8){
 				Toast.makeText(ResetPasswordActivity.this, getString(R.string.password_small_length), Toast.LENGTH_SHORT).show();
 				break;
 			}
-			if(password.length()>16||password1.length()>16){
+			if(password.length()>16||confirmPassword.length()>16){
 				Toast.makeText(ResetPasswordActivity.this, getString(R.string.password_large_length), Toast.LENGTH_SHORT).show();
 				break;
 			}
-			if(!password.equals(password1)){
+			if(!password.equals(confirmPassword)){
 				Toast.makeText(ResetPasswordActivity.this, getString(R.string.new_confirm_password), Toast.LENGTH_SHORT).show();
 				break;
 			}
@@ -100,7 +100,7 @@ public class ResetPasswordActivity extends Activity implements View.OnClickListe
 			JSONObject js = new JSONObject();
 			js.put(Normally.LOGINACCOUNT, number);
 			js.put(Normally.VERIFICATIONCODE, checkNum);
-			js.put(Normally.NEWPWD, enterPass);
+			js.put(Normally.NEWPWD, passwordMd5);
 			
 			RequestParams params=new RequestParams("UTF-8");
 			params.addHeader("Content-Type", "application/json");

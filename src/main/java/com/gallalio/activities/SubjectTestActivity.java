@@ -66,7 +66,7 @@ public class SubjectTestActivity extends FragmentActivity implements View.OnClic
 	private ProgressDialog pb;
 	private String sendResult;
 	private TimeCount timer;
-	private long time1;
+	private long remainTime;
 	private long hour=0,minute=0,second=0,time=0;
 
 	// 按返回键时关闭加载等待框
@@ -178,8 +178,8 @@ public class SubjectTestActivity extends FragmentActivity implements View.OnClic
 							viewPager.setVisibility(View.VISIBLE);
 						}
 						if(!TextUtils.isEmpty(examType)){//考试类型
-							time1=Long.parseLong(data.result.remainTime);
-							timer=new TimeCount(time1,1000);
+							remainTime=Long.parseLong(data.result.remainTime);
+							timer=new TimeCount(remainTime,1000);
 							timer.start();
 						}
 						

@@ -84,7 +84,7 @@ public class TestActivity extends FragmentActivity implements View.OnClickListen
 	private long minute = 0;
 	private long second  = 0;
 	private long time = 0;
-	private long time1;
+	private long remainTime;
 	private List<TestBean.QuestionVOList> questionList = new ArrayList<TestBean.QuestionVOList>();
 	private TimeCount timer;
 
@@ -241,8 +241,8 @@ public class TestActivity extends FragmentActivity implements View.OnClickListen
 					if(!TextUtils.isEmpty(examType)){
 						// remainTime is passed to CountDownTimer as milliseconds. A non-numeric
 						// value throws, and the catch below then shows the empty state.
-						time1 = Long.parseLong(testBean.result.remainTime);
-						timer = new TimeCount(time1, 1000);
+						remainTime = Long.parseLong(testBean.result.remainTime);
+						timer = new TimeCount(remainTime, 1000);
 						timer.start();
 					}
 					// With a single question, onPageSelected never fires, so the send button has

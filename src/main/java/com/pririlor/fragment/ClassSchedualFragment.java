@@ -57,10 +57,8 @@ public class ClassSchedualFragment extends BaseFragment implements View.OnClickL
 	@Override
 	public void initData() {
 		fragments = new ArrayList<Fragment>();
-		Fragment fm0 = new ThisClassFragment();
-		Fragment fm1 = new NextClassFragment();
-		fragments.add(fm0);
-		fragments.add(fm1);
+		fragments.add(new ThisClassFragment());
+		fragments.add(new NextClassFragment());
 		// The child manager is used because the pages live inside this fragment.
 		adapter = new MyAdapter(getChildFragmentManager());
 		vp.setAdapter(adapter);

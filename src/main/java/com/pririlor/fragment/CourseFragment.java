@@ -84,10 +84,8 @@ public class CourseFragment extends BaseFragment implements View.OnClickListener
 		}
 		fragments = new ArrayList<Fragment>();
 		// This order fixes positions 0 and 1, which onClick and onPageSelected rely on.
-		Fragment fm0 = new RunCourseFragment();
-		Fragment fm1 = new EndCourseFragment();
-		fragments.add(fm0);
-		fragments.add(fm1);
+		fragments.add(new RunCourseFragment());
+		fragments.add(new EndCourseFragment());
 		// ViewPager中的子Fragment由getChildFragmentManager管理
 		adapter = new MyAdapter(getChildFragmentManager());
 		vp.setAdapter(adapter);
